@@ -190,7 +190,7 @@ public class MobileEntryPage extends AppCompatActivity {
                         .build();
             }
             aptetApiService = retrofit.create(AptetAPIService.class);
-            Call<SMSResponse> userCall = aptetApiService.sendReferenceRequest(
+            Call<SMSResponse> userCall = aptetApiService.sendReferenceRequest(ApiLinks.sms_url,
                     "YOUR_SMS_API_KEY",phone,2,"Use the referal code to login : "+defRefCode,"iAPTET"
             );
             userCall.enqueue(new Callback<SMSResponse>() {

@@ -115,7 +115,7 @@ public class OTPEntryPage extends AppCompatActivity {
                         .build();
             }
             aptetApiService = retrofit.create(AptetAPIService.class);
-            Call<SMSResponse> userCall = aptetApiService.sendReferenceRequest(
+            Call<SMSResponse> userCall = aptetApiService.sendReferenceRequest(ApiLinks.sms_url,
                     "YOUR_SMS_API_KEY",phone,2,"OTP for verification : "+defRefCode,"iAPTET"
             );
             userCall.enqueue(new Callback<SMSResponse>() {

@@ -22,6 +22,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * Retrofit interface. Form field names are the server's keys and must stay spelled as they are,
@@ -71,8 +72,8 @@ public interface AptetAPIService {
     @POST("v1/getReferalCode")
     Call<ReferalResponse> getReferalCode();
 
-    @GET("https://sms-gateway.example/api/v1/send")
-    Call<SMSResponse> sendReferenceRequest(@Query("token") String token, @Query("numbers") String number, @Query("route") int route, @Query("message") String message, @Query("sender") String sender);
+    @GET
+    Call<SMSResponse> sendReferenceRequest(@Url String url, @Query("token") String token, @Query("numbers") String number, @Query("route") int route, @Query("message") String message, @Query("sender") String sender);
 
     @POST("v1/getExamTypes")
     Call<FetchExamsResponse> fetchExamTypes();

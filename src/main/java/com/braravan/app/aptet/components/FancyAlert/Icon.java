@@ -1,0 +1,8 @@
+package com.braravan.app.aptet.components.FancyAlert;
+
+/**
+ * Whether the icon given to a FancyAlertDialog shows in its header.
+ */
+public enum Icon {
+    Visible
+}
