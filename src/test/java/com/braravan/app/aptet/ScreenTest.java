@@ -3,7 +3,11 @@ package com.braravan.app.aptet;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.braravan.app.aptet.api.ApiLinks;
 import com.braravan.app.aptet.stubs.ApiServer;
@@ -14,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -91,6 +97,78 @@ public abstract class ScreenTest {
      */
     static Activity next(Activity from) {
         return start(nextIntent(from));
+    }
+
+    static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    static void click(Activity screen, int view) {
+        screen.findViewById(view).performClick();
+    }
+
+    /**
+     * The message of the dialog shown last, once one shows.
+     */
+    static String dialogMessage() {
+        await(Duration.ZERO, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(R.id.fancyMessage);
+        return (message != null ? message : (TextView) dialog.findViewById(R.id.headerMessage)).getText().toString();
+    }
+
+    private static int mobiles;
+
+    /**
+     * A mobile number that no test has used yet in this run.
+     */
+    static String newMobile() {
+        return String.format("98%08d", ++mobiles);
+    }
+
+    /**
+     * A fresh install registered with this number and the default reference code: the OTP page.
+     */
+    static Activity registered(String mobile) {
+        Activity entry = next(launch());
+        type(entry, R.id.txtMobile, mobile);
+        type(entry, R.id.txtReferenceCode, "APTET100");
+        click(entry, R.id.btnGo);
+        return next(entry);
+    }
+
+    /**
+     * The last text the gateway took for the number that the OTP page shows.
+     */
+    static String lastText(Activity otpPage) {
+        String number = otpPage.getIntent().getStringExtra(OTPEntryPage.INTENT_COUNTRY_CODE)
+                + otpPage.getIntent().getStringExtra(OTPEntryPage.INTENT_PHONENUMBER);
+        await(Duration.ZERO, () -> !gateway.messages(number).isEmpty());
+        List<String> texts = gateway.messages(number);
+        return texts.get(texts.size() - 1);
+    }
+
+    /**
+     * The last OTP texted to the number that the OTP page shows.
+     */
+    static String texted(Activity otpPage) {
+        String text = lastText(otpPage);
+        return text.substring(text.length() - 4);
+    }
+
+    static void submitOtp(Activity otpPage, String pin) {
+        type(otpPage, R.id.inputCode, pin);
+        // the layout's submit button, the one after the code field
+        ((ViewGroup) otpPage.findViewById(R.id.inputContainer)).getChildAt(1).performClick();
+    }
+
+    /**
+     * A learner registered and verified with this number: the personal details page.
+     */
+    static Activity verified(String mobile) {
+        Activity otpPage = registered(mobile);
+        submitOtp(otpPage, texted(otpPage));
+        return next(otpPage);
     }
 
     /**

@@ -1,0 +1,223 @@
+package com.braravan.app.aptet;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.braravan.app.aptet.api.Responses.Data.District;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J2 to J7: registering, asking for a reference code, the OTP, both logins and personal details.
+ */
+public class AccountTest extends ScreenTest {
+
+    private static SharedPreferences userPrefs() {
+        return context().getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
+    }
+
+    private static CharSequence error(Activity screen, int layout) {
+        return ((TextInputLayout) screen.findViewById(layout)).getError();
+    }
+
+    @Test
+    public void registeringWithAReferenceCodeLeadsToTheOtpPage() {
+        String mobile = newMobile();
+        Activity otpPage = registered(mobile);
+        assertEquals(OTPEntryPage.class, otpPage.getClass());
+        assertEquals(mobile, userPrefs().getString("mobile", "NA"));
+        assertEquals(mobile, ((Aptet) context()).getCurrentUser().getMobile());
+    }
+
+    @Test
+    public void registeringChecksTheFieldsAndShowsTheServersRefusal() {
+        Activity entry = next(launch());
+        click(entry, R.id.btnGo);
+        assertEquals(entry.getString(R.string.mobile_empty_message), error(entry, R.id.layout_mobile));
+        type(entry, R.id.txtMobile, "12345");
+        click(entry, R.id.btnGo);
+        assertEquals(entry.getString(R.string.mobile_inaccurate), error(entry, R.id.layout_mobile));
+        type(entry, R.id.txtMobile, newMobile());
+        click(entry, R.id.btnGo);
+        assertEquals(entry.getString(R.string.ref_code_req), error(entry, R.id.layout_refcode));
+
+        type(entry, R.id.txtReferenceCode, "NO-SUCH-CODE");
+        click(entry, R.id.btnGo);
+        assertTrue(dialogMessage().startsWith("Registration Failed"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        String used = newMobile();
+        registered(used);
+        type(entry, R.id.txtMobile, used);
+        type(entry, R.id.txtReferenceCode, "APTET100");
+        click(entry, R.id.btnGo);
+        assertTrue(dialogMessage().startsWith("Registration Failed"));
+    }
+
+    @Test
+    public void askingForAReferenceCodeTextsIt() {
+        Activity entry = next(launch());
+        String mobile = newMobile();
+        type(entry, R.id.txtMobile, mobile);
+        click(entry, R.id.btnrequest);
+        assertEquals("Request Sent. You will receive referal code shortly", dialogMessage());
+        assertEquals("Use the referal code to login : APTET100", gateway.messages(mobile).get(0));
+    }
+
+    @Test
+    public void theTextedOtpVerifiesThePhone() {
+        Activity otpPage = registered(newMobile());
+        String shown = ((TextView) otpPage.findViewById(R.id.numberText)).getText().toString();
+        assertEquals("+" + otpPage.getIntent().getStringExtra("code") + otpPage.getIntent().getStringExtra("mobile"), shown);
+        submitOtp(otpPage, texted(otpPage));
+        assertEquals(View.VISIBLE, otpPage.findViewById(R.id.checkmarkImage).getVisibility());
+        assertEquals(PersonalInfo.class, next(otpPage).getClass());
+        assertEquals(1, userPrefs().getInt("phoneVerified", 0));
+    }
+
+    @Test
+    public void aWrongOtpFailsAndKeepsTheInputAndResendSendsANewOne() {
+        Activity otpPage = registered(newMobile());
+        submitOtp(otpPage, texted(otpPage).equals("1000") ? "1001" : "1000");
+        assertEquals(otpPage.getString(R.string.failed), ((TextView) otpPage.findViewById(R.id.textView)).getText().toString());
+        assertEquals(View.VISIBLE, otpPage.findViewById(R.id.inputContainer).getVisibility());
+        assertTrue(((EditText) otpPage.findViewById(R.id.inputCode)).getText().length() == 4);
+
+        await(Duration.ofSeconds(61), () -> otpPage.findViewById(R.id.resend_timer).isClickable());
+        click(otpPage, R.id.resend_timer);
+        String number = otpPage.getIntent().getStringExtra("code") + otpPage.getIntent().getStringExtra("mobile");
+        await(Duration.ZERO, () -> gateway.messages(number).size() == 2);
+        submitOtp(otpPage, texted(otpPage));
+        assertEquals(PersonalInfo.class, next(otpPage).getClass());
+    }
+
+    private static Activity userLogin() {
+        Activity entry = next(launch());
+        click(entry, R.id.btnuserlogin);
+        return next(entry);
+    }
+
+    @Test
+    public void aLearnerLogsInAgainOnTheSameInstall() {
+        String mobile = newMobile();
+        registered(mobile);
+        Activity login = userLogin();
+        type(login, R.id.txtMobile, mobile);
+        click(login, R.id.btnGo);
+        assertEquals(OTPEntryPage.class, next(login).getClass());
+        assertEquals(1, userPrefs().getInt("LoggedIn", 0));
+    }
+
+    @Test
+    public void learnerLoginRefusesAnotherInstallAndUnknownNumbersAndSendsExecutivesHome() {
+        String mobile = newMobile();
+        registered(mobile);
+        Activity login = userLogin();
+        context().getSharedPreferences("APP_PREF", Context.MODE_PRIVATE).edit().putString("INS_KEY", "another-install").commit();
+        type(login, R.id.txtMobile, mobile);
+        click(login, R.id.btnGo);
+        assertEquals("No such detail exists", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(login, R.id.txtMobile, newMobile());
+        click(login, R.id.btnGo);
+        assertTrue(dialogMessage().startsWith("No Such User Exists"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(login, R.id.txtMobile, "9000000009");
+        click(login, R.id.btnGo);
+        assertEquals(ExecutiveHome.class, next(login).getClass());
+        assertEquals("9000000009", ((Aptet) context()).getExecutive().getMobile());
+        assertEquals(2, userPrefs().getInt("roleId", 0));
+        assertEquals(1, userPrefs().getInt("LoggedIn", 0));
+    }
+
+    @Test
+    public void theSalesExecutiveLogsIn() {
+        Activity login = start(new Intent(context(), SalesAgentsLogin.class));
+        type(login, R.id.txtMobile, "9000000009");
+        click(login, R.id.btnGo);
+        assertEquals(ExecutiveHome.class, next(login).getClass());
+        assertEquals("Anil Kumar", ((Aptet) context()).getExecutive().getNameOfUser());
+        assertEquals(1, userPrefs().getInt("LoggedIn", 0));
+    }
+
+    @Test
+    public void salesLoginRefusesAnUnknownNumber() {
+        Activity login = start(new Intent(context(), SalesAgentsLogin.class));
+        type(login, R.id.txtMobile, newMobile());
+        click(login, R.id.btnGo);
+        assertEquals("No Such User Exists", dialogMessage());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void personalDetailsAreSavedAndLeadHome() {
+        Activity info = verified(newMobile());
+        Aptet app = (Aptet) context();
+        Spinner states = info.findViewById(R.id.spnState);
+        Spinner districts = info.findViewById(R.id.spnDistrict);
+        await(Duration.ZERO, () -> states.getAdapter() != null && !app.getDistrictList().isEmpty());
+        states.setSelection(1);
+        await(Duration.ZERO, () -> districts.getAdapter() != null && districts.getAdapter().getCount() == 2);
+        assertEquals("Chennai", ((District) districts.getAdapter().getItem(0)).getDistrictname());
+        assertEquals("Madurai", ((District) districts.getAdapter().getItem(1)).getDistrictname());
+
+        type(info, R.id.txtName, "Asha");
+        type(info, R.id.txtPlace, "Anna Nagar");
+        type(info, R.id.txtMail, "asha@mail.example");
+        click(info, R.id.txtDob);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView dob = info.findViewById(R.id.txtDob);
+        await(Duration.ZERO, () -> dob.getText().length() > 0);
+        assertEquals("5/JAN/1990 ", dob.getText().toString());
+
+        click(info, R.id.btnGo);
+        assertEquals("Details Updated Successfully.", dialogMessage());
+        assertEquals("Anna Nagar,Chennai,Tamil Nadu", userPrefs().getString("address", "NA"));
+        assertEquals("Anna Nagar,Chennai,Tamil Nadu", app.getCurrentUser().getAddress());
+        assertEquals("5/JAN/1990 ", userPrefs().getString("dob", "NA"));
+        assertEquals(1, userPrefs().getInt("isInfoCompleted", 0));
+        assertEquals(HomePage.class, next(info).getClass());
+        assertEquals(1, userPrefs().getInt("LoggedIn", 0));
+    }
+
+    @Test
+    public void personalDetailsAreCheckedInOrder() {
+        Activity info = start(new Intent(context(), PersonalInfo.class));
+        click(info, R.id.btnGo);
+        assertEquals("Enter Your Name", error(info, R.id.inplayoutone));
+        type(info, R.id.txtName, "Asha");
+        click(info, R.id.btnGo);
+        assertEquals("Place is not mentioned", error(info, R.id.inplayoutthree));
+        type(info, R.id.txtPlace, "Anna Nagar");
+        click(info, R.id.btnGo);
+        assertEquals("EMail is not mentioned", error(info, R.id.inplayoutmail));
+        type(info, R.id.txtMail, "asha@");
+        click(info, R.id.btnGo);
+        assertEquals("EMail ID is not valid", error(info, R.id.inplayoutmail));
+        type(info, R.id.txtMail, "asha@mail.example");
+        click(info, R.id.btnGo);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.dt_error).getVisibility());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
