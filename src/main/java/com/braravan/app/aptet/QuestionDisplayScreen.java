@@ -753,6 +753,7 @@ public class QuestionDisplayScreen extends AppCompatActivity {
         // On stepping before the first question this returns without rendering, so the current
         // question stays on screen with Prev disabled.
         if (currentPostion < 0) {
+            currentPostion = 0;
             btnPrev.setEnabled(false);
             btnNext.setEnabled(true);
             return;

@@ -1,9 +1,7 @@
 package com.braravan.app.aptet;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.design.widget.TextInputLayout;
@@ -61,7 +59,7 @@ public class AccountTest extends ScreenTest {
         type(entry, R.id.txtReferenceCode, "NO-SUCH-CODE");
         click(entry, R.id.btnGo);
         assertTrue(dialogMessage().startsWith("Registration Failed"));
-        ShadowDialog.getLatestDialog().dismiss();
+        pressDialogButton();
 
         String used = newMobile();
         registered(used);
@@ -134,12 +132,12 @@ public class AccountTest extends ScreenTest {
         type(login, R.id.txtMobile, mobile);
         click(login, R.id.btnGo);
         assertEquals("No such detail exists", dialogMessage());
-        ShadowDialog.getLatestDialog().dismiss();
+        pressDialogButton();
 
         type(login, R.id.txtMobile, newMobile());
         click(login, R.id.btnGo);
         assertTrue(dialogMessage().startsWith("No Such User Exists"));
-        ShadowDialog.getLatestDialog().dismiss();
+        pressDialogButton();
 
         type(login, R.id.txtMobile, "9000000009");
         click(login, R.id.btnGo);
@@ -171,30 +169,16 @@ public class AccountTest extends ScreenTest {
     @Test
     public void personalDetailsAreSavedAndLeadHome() {
         Activity info = verified(newMobile());
-        Aptet app = (Aptet) context();
-        Spinner states = info.findViewById(R.id.spnState);
+        fillDetails(info);
         Spinner districts = info.findViewById(R.id.spnDistrict);
-        await(Duration.ZERO, () -> states.getAdapter() != null && !app.getDistrictList().isEmpty());
-        states.setSelection(1);
-        await(Duration.ZERO, () -> districts.getAdapter() != null && districts.getAdapter().getCount() == 2);
+        assertEquals(2, districts.getAdapter().getCount());
         assertEquals("Chennai", ((District) districts.getAdapter().getItem(0)).getDistrictname());
         assertEquals("Madurai", ((District) districts.getAdapter().getItem(1)).getDistrictname());
+        assertEquals("5/JAN/1990 ", ((TextView) info.findViewById(R.id.txtDob)).getText().toString());
 
-        type(info, R.id.txtName, "Asha");
-        type(info, R.id.txtPlace, "Anna Nagar");
-        type(info, R.id.txtMail, "asha@mail.example");
-        click(info, R.id.txtDob);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 0, 5);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TextView dob = info.findViewById(R.id.txtDob);
-        await(Duration.ZERO, () -> dob.getText().length() > 0);
-        assertEquals("5/JAN/1990 ", dob.getText().toString());
-
-        click(info, R.id.btnGo);
         assertEquals("Details Updated Successfully.", dialogMessage());
         assertEquals("Anna Nagar,Chennai,Tamil Nadu", userPrefs().getString("address", "NA"));
-        assertEquals("Anna Nagar,Chennai,Tamil Nadu", app.getCurrentUser().getAddress());
+        assertEquals("Anna Nagar,Chennai,Tamil Nadu", ((Aptet) context()).getCurrentUser().getAddress());
         assertEquals("5/JAN/1990 ", userPrefs().getString("dob", "NA"));
         assertEquals(1, userPrefs().getInt("isInfoCompleted", 0));
         assertEquals(HomePage.class, next(info).getClass());

@@ -3,10 +3,13 @@ package com.braravan.app.aptet;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.braravan.app.aptet.api.ApiLinks;
@@ -117,6 +120,13 @@ public abstract class ScreenTest {
         return (message != null ? message : (TextView) dialog.findViewById(R.id.headerMessage)).getText().toString();
     }
 
+    /**
+     * Presses the button of the FancyAlertDialog shown last.
+     */
+    static void pressDialogButton() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.fancyPositive).performClick();
+    }
+
     private static int mobiles;
 
     /**
@@ -169,6 +179,39 @@ public abstract class ScreenTest {
         Activity otpPage = registered(mobile);
         submitOtp(otpPage, texted(otpPage));
         return next(otpPage);
+    }
+
+    /**
+     * Fills the personal details page (Asha, born 5 January 1990, of Anna Nagar in Chennai, Tamil
+     * Nadu) and saves it.
+     */
+    static void fillDetails(Activity info) {
+        Spinner states = info.findViewById(R.id.spnState);
+        Spinner districts = info.findViewById(R.id.spnDistrict);
+        await(Duration.ZERO, () -> states.getAdapter() != null && !((Aptet) context()).getDistrictList().isEmpty());
+        states.setSelection(1);
+        await(Duration.ZERO, () -> districts.getAdapter() != null && districts.getAdapter().getCount() == 2);
+        type(info, R.id.txtName, "Asha");
+        type(info, R.id.txtPlace, "Anna Nagar");
+        type(info, R.id.txtMail, "asha@mail.example");
+        click(info, R.id.txtDob);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView dob = info.findViewById(R.id.txtDob);
+        await(Duration.ZERO, () -> dob.getText().length() > 0);
+        click(info, R.id.btnGo);
+    }
+
+    /**
+     * A learner registered, verified and with personal details: the home page.
+     */
+    static Activity atHome(String mobile) {
+        Activity info = verified(mobile);
+        fillDetails(info);
+        dialogMessage();
+        pressDialogButton();
+        return next(info);
     }
 
     /**
