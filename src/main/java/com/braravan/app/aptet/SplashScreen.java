@@ -260,6 +260,7 @@ public class SplashScreen extends AppCompatActivity {
 
     private void showExecutiveHome(){
         setUser();
+        aptetAppObj.setExecutive(aptetAppObj.getCurrentUser());
         startActivity(new Intent(SplashScreen.this,ExecutiveHome.class));
         finish();
     }

@@ -3,8 +3,6 @@ package com.braravan.app.aptet;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -26,14 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
  * J2 to J7: registering, asking for a reference code, the OTP, both logins and personal details.
  */
 public class AccountTest extends ScreenTest {
-
-    private static SharedPreferences userPrefs() {
-        return context().getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
-    }
-
-    private static CharSequence error(Activity screen, int layout) {
-        return ((TextInputLayout) screen.findViewById(layout)).getError();
-    }
 
     @Test
     public void registeringWithAReferenceCodeLeadsToTheOtpPage() {
@@ -188,18 +178,7 @@ public class AccountTest extends ScreenTest {
     @Test
     public void personalDetailsAreCheckedInOrder() {
         Activity info = start(new Intent(context(), PersonalInfo.class));
-        click(info, R.id.btnGo);
-        assertEquals("Enter Your Name", error(info, R.id.inplayoutone));
-        type(info, R.id.txtName, "Asha");
-        click(info, R.id.btnGo);
-        assertEquals("Place is not mentioned", error(info, R.id.inplayoutthree));
-        type(info, R.id.txtPlace, "Anna Nagar");
-        click(info, R.id.btnGo);
-        assertEquals("EMail is not mentioned", error(info, R.id.inplayoutmail));
-        type(info, R.id.txtMail, "asha@");
-        click(info, R.id.btnGo);
-        assertEquals("EMail ID is not valid", error(info, R.id.inplayoutmail));
-        type(info, R.id.txtMail, "asha@mail.example");
+        assertFieldsCheckedInOrder(info);
         click(info, R.id.btnGo);
         assertEquals(View.VISIBLE, info.findViewById(R.id.dt_error).getVisibility());
         assertNull(ShadowDialog.getLatestDialog());

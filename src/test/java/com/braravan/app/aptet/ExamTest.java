@@ -1,14 +1,12 @@
 package com.braravan.app.aptet;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.braravan.app.aptet.api.Responses.Data.ExamHandler;
 import com.braravan.app.aptet.components.TimerText.TimerTextView;
@@ -25,7 +23,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,10 +55,6 @@ public class ExamTest extends ScreenTest {
 
     private static int background(Activity screen, int option) {
         return shadowOf(screen.findViewById(option).getBackground()).getCreatedFromResId();
-    }
-
-    private static String text(Activity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
     }
 
     @Test
@@ -167,7 +160,7 @@ public class ExamTest extends ScreenTest {
         click(subscription, R.id.btnPay);
         assertEquals("Payment not completed. You are not subscribed.", dialogMessage());
         pressDialogButton();
-        assertEquals(0, context().getSharedPreferences("USER_PREF", Context.MODE_PRIVATE).getInt("Subscribed", 0));
+        assertEquals(0, userPrefs().getInt("Subscribed", 0));
         category(home, 0).performClick();
         assertEquals("Hai Asha,Pay the subscription to enjoy unlimited access", dialogMessage());
         pressDialogButton();
@@ -178,7 +171,7 @@ public class ExamTest extends ScreenTest {
         assertEquals("Subscribed. Enjoy unlimited access.", dialogMessage());
         pressDialogButton();
         assertTrue(subscription.isFinishing());
-        assertEquals(1, context().getSharedPreferences("USER_PREF", Context.MODE_PRIVATE).getInt("Subscribed", 0));
+        assertEquals(1, userPrefs().getInt("Subscribed", 0));
         assertEquals(Integer.valueOf(1), ((Aptet) context()).getCurrentUser().getSubscription());
 
         category(home, 1).performClick();

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -28,6 +30,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +103,18 @@ public abstract class ScreenTest {
      */
     static Activity next(Activity from) {
         return start(nextIntent(from));
+    }
+
+    static SharedPreferences userPrefs() {
+        return context().getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
+    }
+
+    static String text(Activity screen, int view) {
+        return ((TextView) screen.findViewById(view)).getText().toString();
+    }
+
+    static CharSequence error(Activity screen, int layout) {
+        return ((TextInputLayout) screen.findViewById(layout)).getError();
     }
 
     static void type(Activity screen, int field, String text) {
@@ -182,15 +197,42 @@ public abstract class ScreenTest {
     }
 
     /**
+     * Picks a state on a details form once states and districts have come, and waits for the
+     * district list to show that state's districts.
+     */
+    static void selectState(Activity form, int state, int districtsOfState) {
+        Spinner states = form.findViewById(R.id.spnState);
+        Spinner districts = form.findViewById(R.id.spnDistrict);
+        await(Duration.ZERO, () -> states.getAdapter() != null && !((Aptet) context()).getDistrictList().isEmpty());
+        states.setSelection(state);
+        await(Duration.ZERO, () -> districts.getAdapter() != null && districts.getAdapter().getCount() == districtsOfState);
+    }
+
+    /**
+     * Saves an empty details form (PersonalInfo or ProfileEdit) and fills it field by field: each
+     * check sets its error in turn. The e-mail address is valid at the end.
+     */
+    static void assertFieldsCheckedInOrder(Activity form) {
+        click(form, R.id.btnGo);
+        assertEquals("Enter Your Name", error(form, R.id.inplayoutone));
+        type(form, R.id.txtName, "Asha");
+        click(form, R.id.btnGo);
+        assertEquals("Place is not mentioned", error(form, R.id.inplayoutthree));
+        type(form, R.id.txtPlace, "Anna Nagar");
+        click(form, R.id.btnGo);
+        assertEquals("EMail is not mentioned", error(form, R.id.inplayoutmail));
+        type(form, R.id.txtMail, "asha@");
+        click(form, R.id.btnGo);
+        assertEquals("EMail ID is not valid", error(form, R.id.inplayoutmail));
+        type(form, R.id.txtMail, "asha@mail.example");
+    }
+
+    /**
      * Fills the personal details page (Asha, born 5 January 1990, of Anna Nagar in Chennai, Tamil
      * Nadu) and saves it.
      */
     static void fillDetails(Activity info) {
-        Spinner states = info.findViewById(R.id.spnState);
-        Spinner districts = info.findViewById(R.id.spnDistrict);
-        await(Duration.ZERO, () -> states.getAdapter() != null && !((Aptet) context()).getDistrictList().isEmpty());
-        states.setSelection(1);
-        await(Duration.ZERO, () -> districts.getAdapter() != null && districts.getAdapter().getCount() == 2);
+        selectState(info, 1, 2);
         type(info, R.id.txtName, "Asha");
         type(info, R.id.txtPlace, "Anna Nagar");
         type(info, R.id.txtMail, "asha@mail.example");
