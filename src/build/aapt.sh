@@ -6,8 +6,8 @@
 set -euo pipefail
 target=$PWD/target
 framework=/usr/share/android-framework-res/framework-res.apk
-command -v aapt >/dev/null && [ -f "$framework" ] || {
-  echo "aapt.sh: needs Debian's aapt and android-framework-res (apt-get install aapt android-framework-res)" >&2; exit 1; }
+command -v aapt >/dev/null && command -v unzip >/dev/null && [ -f "$framework" ] || {
+  echo "aapt.sh: needs Debian's aapt, android-framework-res and unzip (apt-get install aapt android-framework-res unzip)" >&2; exit 1; }
 mkdir -p "$target/aar" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 
 res=() packages=()

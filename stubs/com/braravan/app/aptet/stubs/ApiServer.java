@@ -155,6 +155,7 @@ public class ApiServer {
                 return questions(number(form.get("userId")), number(form.get("category")), true);
             case "insertRepetition":
             case "updateRepetition":
+                // an insert is for a set that has no count for this user yet, an update for one that has
                 String set = number(form.get("userId")) + "/" + number(form.get("setid"));
                 boolean done = byId(number(form.get("userId"))) != null
                         && repetitions.containsKey(set) == path.equals("updateRepetition");
