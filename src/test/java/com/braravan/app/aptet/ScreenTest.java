@@ -1,11 +1,11 @@
 package com.braravan.app.aptet;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
