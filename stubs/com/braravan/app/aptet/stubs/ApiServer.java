@@ -68,10 +68,6 @@ public class ApiServer {
         this.version = version;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/dashboard/api/v1/".length());
         Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -144,10 +140,11 @@ public class ApiServer {
                 return reply;
             case "updateExamCount":
                 int attemptUser = number(form.get("userid"));
-                if (byId(attemptUser) != null) {
+                boolean known = byId(attemptUser) != null;
+                if (known) {
                     attempts.put(attemptUser, number(form.get("count")));
                 }
-                reply.addProperty("logstatus", byId(attemptUser) == null ? 0 : 1);
+                reply.addProperty("logstatus", known ? 1 : 0);
                 return reply;
             case "QuestionsWithRepetition":
                 return questions(number(form.get("userId")), number(form.get("category")), false);
@@ -156,8 +153,9 @@ public class ApiServer {
             case "insertRepetition":
             case "updateRepetition":
                 // an insert is for a set that has no count for this user yet, an update for one that has
-                String set = number(form.get("userId")) + "/" + number(form.get("setid"));
-                boolean done = byId(number(form.get("userId"))) != null
+                int setUser = number(form.get("userId"));
+                String set = setUser + "/" + number(form.get("setid"));
+                boolean done = byId(setUser) != null
                         && repetitions.containsKey(set) == path.equals("updateRepetition");
                 if (done) {
                     repetitions.put(set, number(form.get("repetitionCount")));

@@ -44,10 +44,6 @@ public class SmsGateway {
         return new ArrayList<>(messages.getOrDefault(number, new ArrayList<String>()));
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
         Map<String, String> fields = ApiServer.parse(query == null ? "" : query);

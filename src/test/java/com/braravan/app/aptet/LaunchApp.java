@@ -3,7 +3,6 @@ package com.braravan.app.aptet;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,8 +37,7 @@ public class LaunchApp extends ScreenTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != shown && dialog.isShowing()) {
                 shown = dialog;
-                TextView message = dialog.findViewById(R.id.headerMessage);
-                System.out.println("Dialog: " + (message != null ? message : (TextView) dialog.findViewById(R.id.fancyMessage)).getText());
+                System.out.println("Dialog: " + messageOf(dialog));
             }
         }
     }

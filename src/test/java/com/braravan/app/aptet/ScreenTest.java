@@ -130,7 +130,13 @@ public abstract class ScreenTest {
      */
     static String dialogMessage() {
         await(Duration.ZERO, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        return messageOf(ShadowDialog.getLatestDialog());
+    }
+
+    /**
+     * The message of a FancyAlertDialog or a HeaderDialog.
+     */
+    static String messageOf(Dialog dialog) {
         TextView message = dialog.findViewById(R.id.fancyMessage);
         return (message != null ? message : (TextView) dialog.findViewById(R.id.headerMessage)).getText().toString();
     }
