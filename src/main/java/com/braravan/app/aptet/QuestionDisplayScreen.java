@@ -105,7 +105,6 @@ public class QuestionDisplayScreen extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setCustomView(R.layout.lin_exam_actionbar);
         actionBar.setDisplayShowCustomEnabled(true);
-        setActionbarView(actionBar);
 
         currentHandler =new ArrayList<>();
 
@@ -116,6 +115,7 @@ public class QuestionDisplayScreen extends AppCompatActivity {
         ExamCount=getIntent().getIntExtra("ExamCount",1);
         repetionCount=getIntent().getIntExtra("setRepeat",0);
         setId=getIntent().getIntExtra("setNumber",1);
+        setActionbarView(actionBar);
 
         // The count received is the number of earlier attempts, so 0 means this is the first run
         // and a new record is inserted with count 1. Later runs update the record to the next

@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.braravan.app.aptet.api.Responses.Data.ExamHandler;
 import com.braravan.app.aptet.components.TimerText.TimerTextView;
@@ -77,6 +78,8 @@ public class ExamTest extends ScreenTest {
     public void aTestIsGradedOnTapAndKeepsItsAnswersThenShowsTheResult() {
         Activity test = takeTest(atHome(newMobile()), 0);
         assertEquals(QuestionDisplayScreen.class, test.getClass());
+        View actionBarView = ((AppCompatActivity) test).getSupportActionBar().getCustomView();
+        assertEquals("PSC Exam", ((TextView) actionBarView.findViewById(R.id.title)).getText().toString());
         assertEquals("1/3", text(test, R.id.questionCount));
         assertEquals("Which is the largest state of India by area?", text(test, R.id.txtQuestion));
         click(test, R.id.btnPrev);   // before the first question: it stays
@@ -104,7 +107,7 @@ public class ExamTest extends ScreenTest {
         click(test, R.id.btnNext);
         assertEquals(R.drawable.option_button_bg_error, background(test, R.id.optionItemA));
 
-        ((AppCompatActivity) test).getSupportActionBar().getCustomView().findViewById(R.id.btnsubmit).performClick();
+        actionBarView.findViewById(R.id.btnsubmit).performClick();
         assertTrue(dialogMessage().endsWith(test.getString(R.string.exitalert)));
         ShadowDialog.getLatestDialog().findViewById(R.id.fancyPositive).performClick();
         Activity result = next(test);
