@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -39,6 +40,8 @@ public class ApiServer {
     /** "userId/setId" to the times that user took that set */
     private final Map<String, Integer> repetitions = new HashMap<>();
     private int lastUserId = 1000;
+    /** paths that answer a server error, as a server that is down */
+    private final Set<String> failing = new HashSet<>();
 
     /**
      * Starts the server on 127.0.0.1 at the given port (0 for any free one).
@@ -68,12 +71,20 @@ public class ApiServer {
         this.version = version;
     }
 
+    /**
+     * Has these paths answer HTTP 500 from now on, and the others as usual.
+     */
+    public synchronized void setFailing(String... paths) {
+        failing.clear();
+        failing.addAll(Arrays.asList(paths));
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/dashboard/api/v1/".length());
         Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-        JsonObject reply = answer(path, form);
+        JsonObject reply = failing.contains(path) ? null : answer(path, form);
         if (reply == null) {
-            exchange.sendResponseHeaders(404, -1);
+            exchange.sendResponseHeaders(failing.contains(path) ? 500 : 404, -1);
             exchange.close();
         } else {
             send(exchange, reply);

@@ -97,6 +97,9 @@ public class AppUserLogin extends AppCompatActivity {
                                 showError("No Such User Exists / Already Registered from Another Device");
                             }
                             linProgress.setVisibility(View.GONE);
+                        } else {
+                            showError("Server is not responding. Try Again Later");
+                            linProgress.setVisibility(View.GONE);
                         }
                     }
 
@@ -106,6 +109,9 @@ public class AppUserLogin extends AppCompatActivity {
                         linProgress.setVisibility(View.GONE);
                     }
                 });
+            }
+            else {
+                showError("Your Device is not connected to internet");
             }
         }
     }

@@ -126,6 +126,9 @@ public class MobileEntryPage extends AppCompatActivity {
                             showError("Request Failed to Send");
                         }
                         linProgress.setVisibility(View.GONE);
+                    }else{
+                        showError("Unknown Error Occured");
+                        linProgress.setVisibility(View.GONE);
                     }
                 }
 
@@ -198,6 +201,9 @@ public class MobileEntryPage extends AppCompatActivity {
                 public void onResponse(Call<SMSResponse> call, Response<SMSResponse> response) {
                     if (response.isSuccessful()) {
                         showResponse(response);
+                    }else{
+                        showError("Unknown Error Occured");
+                        linProgress.setVisibility(View.GONE);
                     }
                 }
 
@@ -289,6 +295,9 @@ public class MobileEntryPage extends AppCompatActivity {
                             showError("Registration Failed / The number already registered/ Invalid Reference Code");
                         }
                         linProgress.setVisibility(View.GONE);
+                    }else{
+                        showError("Unknown Error Occured");
+                        linProgress.setVisibility(View.GONE);
                     }
                 }
 
@@ -298,6 +307,8 @@ public class MobileEntryPage extends AppCompatActivity {
                     linProgress.setVisibility(View.GONE);
                 }
             });
+        }else{
+            showError("Your Device is not connected to internet");
         }
     }
 

@@ -50,6 +50,9 @@ public class OTPEntryPage extends AppCompatActivity {
     AptetAPIService aptetApiService;
     LinearLayout progressIndicator;
     TextView resend_timer;
+    /** the resend link's countdown, and whether it has run out */
+    private CountDownTimer resendCountDown;
+    private boolean resendAllowed;
     private SmsVerifyCatcher smsVerifyCatcher;
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -83,6 +86,12 @@ public class OTPEntryPage extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        resendCountDown.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Generates a new OTP and sends it by SMS to the given phone number.
      *
@@ -105,7 +114,8 @@ public class OTPEntryPage extends AppCompatActivity {
         if(Utils.checkConnectivity(OTPEntryPage.this)) {
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // Bodies carry the OTP, the number and the user's API key, so they are only logged in debug builds
+            interceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
             httpClient.addInterceptor(interceptor);
             if (retrofit == null) {
                 retrofit = new Retrofit.Builder()
@@ -123,6 +133,8 @@ public class OTPEntryPage extends AppCompatActivity {
                 public void onResponse(Call<SMSResponse> call, Response<SMSResponse> response) {
                     if (response.isSuccessful()) {
                         showResponse(response);
+                    } else {
+                        hideProgressBarAndShowMessage("Failed to sent the request");
                     }
                 }
 
@@ -214,7 +226,7 @@ public class OTPEntryPage extends AppCompatActivity {
         } else
             layout.setVisibility(View.GONE);
 
-        ((TextView) findViewById(R.id.resend_timer)).setClickable(false);
+        ((TextView) findViewById(R.id.resend_timer)).setClickable(enabled && resendAllowed);
     }
 
 
@@ -256,7 +268,7 @@ public class OTPEntryPage extends AppCompatActivity {
         SharedPreferences sharedpreferences=getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         httpClient.addInterceptor(interceptor);
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiLinks.base_url)
@@ -274,15 +286,26 @@ public class OTPEntryPage extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     if(response.body().getError()==false){
                         updatePreferences();
+                        return;
                     }
                 }
+                onStatusUpdateFailed();
             }
 
             @Override
             public void onFailure(Call<PhoneStatusResponse> call, Throwable t) {
-
+                onStatusUpdateFailed();
             }
         });
+    }
+
+    /**
+     * Called when the server did not take the verified status: the code can be submitted again.
+     */
+    private void onStatusUpdateFailed() {
+        ((ImageView) findViewById(R.id.checkmarkImage)).setVisibility(View.GONE);
+        hideProgressBarAndShowMessage("Failed to update the verification status. Try Again");
+        enableInputField(true);
     }
 
     private void updatePreferences() {
@@ -326,9 +349,10 @@ public class OTPEntryPage extends AppCompatActivity {
    Function to Start Timer
      */
     private void startTimer() {
+        resendAllowed = false;
         resend_timer.setClickable(false);
         resend_timer.setTextColor(ContextCompat.getColor(this, R.color.sendotp_grey));
-        new CountDownTimer(60000, 1000) {
+        resendCountDown = new CountDownTimer(60000, 1000) {
             int secondsLeft = 0;
             public void onTick(long ms) {
                 float seconds = (ms / 1000.0F);
@@ -339,6 +363,7 @@ public class OTPEntryPage extends AppCompatActivity {
             }
 
             public void onFinish() {
+                resendAllowed = true;
                 resend_timer.setClickable(true);
                 resend_timer.setText("Resend OTP");
                 resend_timer.setTextColor(ContextCompat.getColor(OTPEntryPage.this, R.color.colorPrimary));

@@ -103,6 +103,9 @@ public class SalesAgentsLogin extends AppCompatActivity {
                          showError("No Such User Exists");
                         }
                         linProgress.setVisibility(View.GONE);
+                    }else{
+                        showError("Unknown Error Occured");
+                        linProgress.setVisibility(View.GONE);
                     }
                 }
 
@@ -112,6 +115,8 @@ public class SalesAgentsLogin extends AppCompatActivity {
                     linProgress.setVisibility(View.GONE);
                 }
             });
+        }else{
+            showError("Your Device is not connected to internet");
         }
     }
 

@@ -1,5 +1,6 @@
 package com.braravan.app.aptet;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -84,6 +85,8 @@ public class SplashScreen extends AppCompatActivity {
                         }else{
                             compareVersions(aptetAppObj.getCurrentVersion());
                         }
+                    }else{
+                        compareVersions(aptetAppObj.getCurrentVersion());
                     }
                 }
 
@@ -159,9 +162,11 @@ public class SplashScreen extends AppCompatActivity {
                 //update shared pref ..
                 Log.e("Error",response.body().getInskey());
                 updatecode(response.body().getInskey());
+                return;
             }
 
         }
+        ProceedWithAppLoading();
 
 
     }
@@ -254,8 +259,12 @@ public class SplashScreen extends AppCompatActivity {
         linProgress.setVisibility(View.VISIBLE);
         Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(goToMarket);
-        finish();
+        try {
+            startActivity(goToMarket);
+            finish();
+        } catch (ActivityNotFoundException e) {
+            checkInstallation();
+        }
     }
 
     private void showExecutiveHome(){

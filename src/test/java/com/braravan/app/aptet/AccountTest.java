@@ -57,6 +57,13 @@ public class AccountTest extends ScreenTest {
         type(entry, R.id.txtReferenceCode, "APTET100");
         click(entry, R.id.btnGo);
         assertTrue(dialogMessage().startsWith("Registration Failed"));
+        pressDialogButton();
+
+        server.setFailing("newUser");
+        type(entry, R.id.txtMobile, newMobile());
+        click(entry, R.id.btnGo);
+        assertEquals("Unknown Error Occured", dialogMessage());
+        assertEquals(View.GONE, entry.findViewById(R.id.lnPrg).getVisibility());
     }
 
     @Test
@@ -81,6 +88,21 @@ public class AccountTest extends ScreenTest {
     }
 
     @Test
+    public void aVerifiedPhoneThatTheServerDoesNotTakeCanBeSubmittedAgain() {
+        Activity otpPage = registered(newMobile());
+        server.setFailing("updatePhoneVerification");
+        submitOtp(otpPage, texted(otpPage));
+        TextView message = otpPage.findViewById(R.id.textView);
+        await(Duration.ZERO, () -> !message.getText().toString().equals(otpPage.getString(R.string.verified)));
+        assertEquals(View.VISIBLE, otpPage.findViewById(R.id.inputContainer).getVisibility());
+        assertEquals(0, userPrefs().getInt("phoneVerified", 0));
+
+        server.setFailing();
+        submitOtp(otpPage, texted(otpPage));
+        assertEquals(PersonalInfo.class, next(otpPage).getClass());
+    }
+
+    @Test
     public void aWrongOtpFailsAndKeepsTheInputAndResendSendsANewOne() {
         Activity otpPage = registered(newMobile());
         submitOtp(otpPage, texted(otpPage).equals("1000") ? "1001" : "1000");
@@ -89,6 +111,8 @@ public class AccountTest extends ScreenTest {
         assertTrue(((EditText) otpPage.findViewById(R.id.inputCode)).getText().length() == 4);
 
         await(Duration.ofSeconds(61), () -> otpPage.findViewById(R.id.resend_timer).isClickable());
+        submitOtp(otpPage, texted(otpPage).equals("1000") ? "1001" : "1000");
+        assertTrue(otpPage.findViewById(R.id.resend_timer).isClickable());
         click(otpPage, R.id.resend_timer);
         String number = otpPage.getIntent().getStringExtra("code") + otpPage.getIntent().getStringExtra("mobile");
         await(Duration.ZERO, () -> gateway.messages(number).size() == 2);
@@ -129,6 +153,13 @@ public class AccountTest extends ScreenTest {
         assertTrue(dialogMessage().startsWith("No Such User Exists"));
         pressDialogButton();
 
+        server.setFailing("checkUserData");
+        click(login, R.id.btnGo);
+        assertEquals("Server is not responding. Try Again Later", dialogMessage());
+        assertEquals(View.GONE, login.findViewById(R.id.lnPrg).getVisibility());
+        pressDialogButton();
+
+        server.setFailing();
         type(login, R.id.txtMobile, "9000000009");
         click(login, R.id.btnGo);
         assertEquals(ExecutiveHome.class, next(login).getClass());
@@ -148,12 +179,19 @@ public class AccountTest extends ScreenTest {
     }
 
     @Test
-    public void salesLoginRefusesAnUnknownNumber() {
+    public void salesLoginRefusesAnUnknownNumberAndShowsServerErrors() {
         Activity login = start(new Intent(context(), SalesAgentsLogin.class));
         type(login, R.id.txtMobile, newMobile());
         click(login, R.id.btnGo);
         assertEquals("No Such User Exists", dialogMessage());
         assertNull(shadowOf(login).getNextStartedActivity());
+        pressDialogButton();
+
+        server.setFailing("checkExecutiveLogIn");
+        type(login, R.id.txtMobile, "9000000009");
+        click(login, R.id.btnGo);
+        assertEquals("Unknown Error Occured", dialogMessage());
+        assertEquals(View.GONE, login.findViewById(R.id.lnPrg).getVisibility());
     }
 
     @Test

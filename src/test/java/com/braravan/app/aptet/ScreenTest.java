@@ -53,6 +53,7 @@ public abstract class ScreenTest {
             ApiLinks.sms_url = gateway.url();
         }
         server.setVersion(appVersion());
+        server.setFailing();
     }
 
     static int appVersion() {

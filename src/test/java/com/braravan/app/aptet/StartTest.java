@@ -59,6 +59,15 @@ public class StartTest extends ScreenTest {
     }
 
     @Test
+    public void serverErrorsOnTheVersionOrTheInstallKeyStillLeadOn() {
+        server.setFailing("getNewVersion");
+        assertEquals(MobileEntryPage.class, next(launch()).getClass());
+        prefs("APP_PREF").edit().clear().commit();
+        server.setFailing("getInsKey");
+        assertEquals(MobileEntryPage.class, next(launch()).getClass());
+    }
+
+    @Test
     public void storedStateRoutesToItsScreenWithTheUserFilled() {
         Object[][] routes = {
                 // roleId, phoneVerified, isInfoCompleted, LoggedIn, screen
