@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's REST server (ApiLinks.base_url), which can't be had here: a small HTTP
@@ -40,8 +41,9 @@ public class ApiServer {
     /** "userId/setId" to the times that user took that set */
     private final Map<String, Integer> repetitions = new HashMap<>();
     private int lastUserId = 1000;
-    /** paths that answer a server error, as a server that is down */
+    /** paths that answer a server error, as a server that is down, and paths that answer late */
     private final Set<String> failing = new HashSet<>();
+    private final Set<String> slow = new HashSet<>();
 
     /**
      * Starts the server on 127.0.0.1 at the given port (0 for any free one).
@@ -57,6 +59,7 @@ public class ApiServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/dashboard/api/v1/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -79,7 +82,30 @@ public class ApiServer {
         failing.addAll(Arrays.asList(paths));
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
+    /**
+     * Has these paths answer a second late from now on, so that the others come first.
+     */
+    public synchronized void setSlow(String... paths) {
+        slow.clear();
+        slow.addAll(Arrays.asList(paths));
+    }
+
+    private synchronized boolean isSlow(String path) {
+        return slow.contains(path);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        if (isSlow(exchange.getRequestURI().getPath().substring("/dashboard/api/v1/".length()))) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        respond(exchange);
+    }
+
+    private synchronized void respond(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/dashboard/api/v1/".length());
         Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         JsonObject reply = failing.contains(path) ? null : answer(path, form);

@@ -122,7 +122,8 @@ public class PersonalInfo extends AppCompatActivity {
             }
         });
         // Both requests start together and may complete in either order. The district spinner is
-        // filled by the state spinner's selection listener, not by the districts request.
+        // filled by the state spinner's selection listener, or by the districts request when it
+        // comes after the states.
         fetchStates();
         fetchdistricts();
 
@@ -153,6 +154,11 @@ public class PersonalInfo extends AppCompatActivity {
            txterror.setVisibility(View.VISIBLE);
            return;
        }
+       // The address is stored with the chosen district and state.
+       if(spnState.getSelectedItem()==null || spnDistrict.getSelectedItem()==null){
+           showError("Select your State and District");
+           return;
+       }
        
 
         if(Utils.checkConnectivity(PersonalInfo.this)){
@@ -179,13 +185,15 @@ public class PersonalInfo extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<UserDataUpdateResponse> call, Response<UserDataUpdateResponse> response) {
                     if(response.isSuccessful()){
-                        // When the body's error flag is set, the progress bar is hidden and no
-                        // message is shown.
                         if(!response.body().getError()){
                             showMessage();
                         }else{
+                            showError("Updation failed.");
                             prgProgress.setVisibility(View.GONE);
                         }
+                    }else{
+                        showError("Updation failed.");
+                        prgProgress.setVisibility(View.GONE);
                     }
                 }
 
@@ -229,8 +237,8 @@ public class PersonalInfo extends AppCompatActivity {
                 .build();
         prgProgress.setVisibility(View.GONE);
         aptetappObj.getCurrentUser().setNameOfUser(edName.getText().toString());
-        // Stored as "place,district,state". This needs an item selected in both spinners, since
-        // each selection is cast to District or State.
+        // Stored as "place,district,state". callUpdateService has checked that both spinners have
+        // an item selected, since each selection is cast to District or State.
         aptetappObj.getCurrentUser().setAddress(edPlace.getText().toString()+","+((District)spnDistrict.getSelectedItem()).getDistrictname()+","+((State)spnState.getSelectedItem()).getStatename().toString());
         aptetappObj.getCurrentUser().setEmail(edMail.getText().toString());
         aptetappObj.getCurrentUser().setDob(edDob.getText().toString());
@@ -323,23 +331,27 @@ public class PersonalInfo extends AppCompatActivity {
                     if(!response.body().getError()){
                         List<District>districtList = response.body().getDistricts();
                         processDisrticts(districtList);
+                        return;
                     }
                 }
+                showError("Failed to load the districts. Try Again Later");
             }
 
             @Override
             public void onFailure(Call<DistrictsResponse> call, Throwable t) {
-
+                showError("Failed to load the districts. Try Again Later");
             }
         });
 
     }
 
     /**
-     * Only stores the full list. Filtering by state happens when a state is selected.
+     * Stores the full list and lists the districts of the state already selected, if any; a
+     * later state selection filters it again.
      */
     private void processDisrticts(List<District> districtList) {
             aptetappObj.setDistrictList(districtList);
+            fetchDistrictsByState(spnState.getSelectedItemPosition());
     }
 
     private void fetchStates() {
@@ -364,13 +376,15 @@ public class PersonalInfo extends AppCompatActivity {
                     if(!response.body().getError()){
                         List<State>states = response.body().getStates();
                         processStates(states);
+                        return;
                     }
                 }
+                showError("Failed to load the states. Try Again Later");
             }
 
             @Override
             public void onFailure(Call<FetchStatesResponse> call, Throwable t) {
-
+                showError("Failed to load the states. Try Again Later");
             }
         });
     }
@@ -387,8 +401,8 @@ public class PersonalInfo extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     // Districts are filtered only after the district list has arrived. A state
-                    // selection made while that list is still empty leaves the district spinner as
-                    // it is.
+                    // selection made while that list is still empty leaves the district spinner to
+                    // processDisrticts.
                     if(aptetappObj.getDistrictList().size()>0) {
                         fetchDistrictsByState(i);
                     }
@@ -434,9 +448,8 @@ public class PersonalInfo extends AppCompatActivity {
         // mDay 5, mYear 1990 gives "5/JAN/1990 ". The day is still included even when the day
         // column is hidden.
         edDob.setText(day_str + "/" + month_name + "/" + year_str + " ");
-        // The flag is set after showDialog. If showDialog creates the dialog for the first time,
-        // onCreateDialog clears the flag, and setting it afterwards keeps it from being undone.
-        showDialog(DATE_DIALOG_ID_FROM);
+        // Closes the picker once a date is set.
+        dismissDialog(DATE_DIALOG_ID_FROM);
          datetSet = true;
         txterror.setVisibility(View.INVISIBLE);
 

@@ -129,13 +129,16 @@ public class ProfileEdit extends AppCompatActivity {
             }
         });
         // Both requests run asynchronously and may return in either order. The district spinner is
-        // filled only when a state is selected after the district list has arrived.
+        // filled when a state is selected after the district list has arrived, or when the list
+        // arrives after the states.
         fetchStates();
         fetchdistricts();
         edName.setText(aptetappObj.getCurrentUser().getNameOfUser());
 
         edDob.setText(aptetappObj.getCurrentUser().getDob());
-        edPlace.setText(aptetappObj.getCurrentUser().getAddress());
+        // The stored address is "place,district,state": the form takes the place alone.
+        String address = aptetappObj.getCurrentUser().getAddress();
+        edPlace.setText(address == null ? null : address.replaceFirst(",[^,]*,[^,]*$", ""));
         edMail.setText(aptetappObj.getCurrentUser().getEmail());
         // The date of birth comes from the stored profile, so the form can be saved without
         // opening the picker.
@@ -166,6 +169,9 @@ public class ProfileEdit extends AppCompatActivity {
         }
         else if (!datetSet){
             txterror.setVisibility(View.VISIBLE);
+        }
+        else if (spnState.getSelectedItem()==null || spnDistrict.getSelectedItem()==null){
+            showError("Select your State and District");
         }
         else if(Utils.checkConnectivity(ProfileEdit.this)) {
             prgProgress.setVisibility(View.VISIBLE);
@@ -201,15 +207,18 @@ public class ProfileEdit extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<UserDataUpdateResponse> call, Response<UserDataUpdateResponse> response) {
                     if (response.isSuccessful()){
-                        // A body whose error flag is set hides the progress bar without showing
-                        // any message.
                         if (!response.body().getError())
                         {
                             showMessage();
                         }
                         else{
+                            showError("Updation failed.");
                             prgProgress.setVisibility(View.GONE);
                         }
+                    }
+                    else{
+                        showError("Updation failed.");
+                        prgProgress.setVisibility(View.GONE);
                     }
                 }
 
@@ -257,8 +266,8 @@ public class ProfileEdit extends AppCompatActivity {
         prgProgress.setVisibility(View.GONE);
         aptetappObj.getCurrentUser().setNameOfUser(edName.getText().toString());
         // The stored address joins the place, district name and state name with commas, for
-        // example "Guntur Road,Krishna,Andhra Pradesh". Both spinners must have a selected item at
-        // this point.
+        // example "Guntur Road,Krishna,Andhra Pradesh". callUpdateService has checked that both
+        // spinners have a selected item.
         aptetappObj.getCurrentUser().setAddress(edPlace.getText().toString()+","+((District) spnDistrict.getSelectedItem()).getDistrictname()+","+((State) spnState.getSelectedItem()).getStatename().toString());
         aptetappObj.getCurrentUser().setEmail(edMail.getText().toString());
         aptetappObj.getCurrentUser().setDob(edDob.getText().toString());
@@ -287,7 +296,7 @@ public class ProfileEdit extends AppCompatActivity {
 
     /**
      * Loads every district once and caches the list in the application object. The spinner is
-     * filled later, per state, in fetchDistrictsByState.
+     * filled per state in fetchDistrictsByState. A failure is shown.
      */
     private void fetchdistricts() {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
@@ -310,23 +319,26 @@ public class ProfileEdit extends AppCompatActivity {
                     if(!response.body().getError()){
                         List<District> districtList= response.body().getDistricts();
                         processDisrticts(districtList);
+                        return;
                     }
                 }
+                showError("Failed to load the districts. Try Again Later");
             }
 
             @Override
             public void onFailure(Call<DistrictsResponse> call, Throwable t) {
-
+                showError("Failed to load the districts. Try Again Later");
             }
         });
     }
 
     private void processDisrticts(List<District> body) {
         aptetappObj.setDistrictList(body);
+        fetchDistrictsByState(spnState.getSelectedItemPosition());
     }
 
     /**
-     * Fills the state spinner when the response arrives. Failures are ignored, which leaves the
+     * Fills the state spinner when the response arrives. A failure is shown and leaves the
      * spinner empty.
      */
     private void fetchStates() {
@@ -350,13 +362,15 @@ public class ProfileEdit extends AppCompatActivity {
                     if(!response.body().getError()){
                         List<State> stateList= response.body().getStates();
                         processStates(stateList);
+                        return;
                     }
                 }
+                showError("Failed to load the states. Try Again Later");
             }
 
             @Override
             public void onFailure(Call<FetchStatesResponse> call, Throwable t) {
-
+                showError("Failed to load the states. Try Again Later");
             }
         });
     }
@@ -369,8 +383,8 @@ public class ProfileEdit extends AppCompatActivity {
         spnState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // With no districts cached yet, a state selection leaves the district spinner
-                // unchanged.
+                // With no districts cached yet, a state selection leaves the district spinner to
+                // processDisrticts.
                 if(aptetappObj.getDistrictList().size()>0){
                     fetchDistrictsByState(position);
                 }
@@ -451,9 +465,8 @@ public class ProfileEdit extends AppCompatActivity {
         edDob.setText(new StringBuilder()
                 .append(day).append("/").append(month).append("/").append(year)
                 .append(" "));
-        // Reopens the picker after every chosen date. The cached dialog is reused, so
-        // onCreateDialog does not run again and datetSet stays true.
-        showDialog(DATE_DIALOG_ID_FROM);
+        // Closes the picker once a date is set.
+        dismissDialog(DATE_DIALOG_ID_FROM);
         datetSet=true;
         txterror.setVisibility(View.INVISIBLE);
 

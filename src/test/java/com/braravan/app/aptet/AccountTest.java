@@ -214,6 +214,32 @@ public class AccountTest extends ScreenTest {
     }
 
     @Test
+    public void districtsThatComeAfterTheStatesAreListed() {
+        server.setSlow("fetchDistricts");
+        Activity info = start(new Intent(context(), PersonalInfo.class));
+        Spinner districts = info.findViewById(R.id.spnDistrict);
+        await(Duration.ZERO, () -> districts.getAdapter() != null && districts.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void personalDetailsShowServerErrorsAndNeedADistrict() {
+        server.setFailing("fetchDistricts");
+        Activity info = verified(newMobile());
+        assertEquals("Failed to load the districts. Try Again Later", dialogMessage());
+        pressDialogButton();
+        typeDetails(info);
+        click(info, R.id.btnGo);
+        assertEquals("Select your State and District", dialogMessage());
+        pressDialogButton();
+
+        server.setFailing("updateUserData");
+        Activity again = start(new Intent(context(), PersonalInfo.class));
+        fillDetails(again);
+        assertEquals("Updation failed.", dialogMessage());
+        assertEquals(View.GONE, again.findViewById(R.id.prgSaving).getVisibility());
+    }
+
+    @Test
     public void personalDetailsAreCheckedInOrder() {
         Activity info = start(new Intent(context(), PersonalInfo.class));
         assertFieldsCheckedInOrder(info);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.braravan.app.aptet.api.Responses.Data.User;
@@ -78,6 +79,7 @@ public class ProfileTest extends ScreenTest {
         Activity edit = next(profile);
         assertEquals("Asha", text(edit, R.id.txtName));
         assertEquals("asha@mail.example", text(edit, R.id.txtMail));
+        assertEquals("Anna Nagar", text(edit, R.id.txtPlace));
 
         selectState(edit, 2, 2);
         type(edit, R.id.txtName, "Asha Menon");
@@ -100,6 +102,24 @@ public class ProfileTest extends ScreenTest {
         ShadowDialog.getLatestDialog().cancel();
         click(edit, R.id.btnGo);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.dt_error).getVisibility());
+    }
+
+    @Test
+    public void theEditorSaysWhenDistrictsFailAndListsThemWhenTheyComeLate() {
+        server.setFailing("fetchDistricts");
+        Activity edit = start(new Intent(context(), ProfileEdit.class));
+        assertEquals("Failed to load the districts. Try Again Later", dialogMessage());
+        pressDialogButton();
+        type(edit, R.id.txtName, "Asha");
+        type(edit, R.id.txtPlace, "Anna Nagar");
+        type(edit, R.id.txtMail, "asha@mail.example");
+        click(edit, R.id.btnGo);
+        assertEquals("Select your State and District", dialogMessage());
+
+        server.setFailing();
+        server.setSlow("fetchDistricts");
+        Spinner districts = start(new Intent(context(), ProfileEdit.class)).findViewById(R.id.spnDistrict);
+        await(Duration.ZERO, () -> districts.getAdapter() != null && districts.getAdapter().getCount() == 3);
     }
 
     private static void assertAboutPage(Activity home, int aboutButton) {

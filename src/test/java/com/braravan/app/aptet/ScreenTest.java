@@ -54,6 +54,7 @@ public abstract class ScreenTest {
         }
         server.setVersion(appVersion());
         server.setFailing();
+        server.setSlow();
     }
 
     static int appVersion() {
@@ -240,6 +241,14 @@ public abstract class ScreenTest {
      */
     static void fillDetails(Activity info) {
         selectState(info, 1, 2);
+        typeDetails(info);
+        click(info, R.id.btnGo);
+    }
+
+    /**
+     * Types Asha's name, place, e-mail and date of birth into the personal details page.
+     */
+    static void typeDetails(Activity info) {
         type(info, R.id.txtName, "Asha");
         type(info, R.id.txtPlace, "Anna Nagar");
         type(info, R.id.txtMail, "asha@mail.example");
@@ -249,7 +258,6 @@ public abstract class ScreenTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TextView dob = info.findViewById(R.id.txtDob);
         await(Duration.ZERO, () -> dob.getText().length() > 0);
-        click(info, R.id.btnGo);
     }
 
     /**
