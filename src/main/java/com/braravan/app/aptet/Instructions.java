@@ -83,6 +83,8 @@ public class Instructions extends AppCompatActivity {
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // One start per screen: every answer either opens the test or closes this screen.
+                btnStart.setEnabled(false);
                 callTestPage(examCategory, totalQuestions, totalTime);
             }
         });
@@ -133,6 +135,8 @@ public class Instructions extends AppCompatActivity {
                             // always shows a fixed text.
                             showError(response.body().getMessage());
                         }
+                    } else {
+                        showError("Faied to start test. Try Later");
                     }
                 }
 
@@ -152,6 +156,8 @@ public class Instructions extends AppCompatActivity {
                         } else {
                             showError("Faied to start test. Try Later");
                         }
+                    } else {
+                        showError("Faied to start test. Try Later");
                     }
                 }
 

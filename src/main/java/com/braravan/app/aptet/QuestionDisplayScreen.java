@@ -832,6 +832,14 @@ public class QuestionDisplayScreen extends AppCompatActivity {
             btnNext.setEnabled(true);
             return;
         }
+        // On stepping past the last question (Next is enabled at the start, even for a single
+        // question) this returns without rendering, so the current question stays with Next
+        // disabled.
+        else if (currentPostion > (questions.size() - 1)) {
+            currentPostion = questions.size() - 1;
+            btnNext.setEnabled(false);
+            return;
+        }
         else if (currentPostion >= (questions.size() - 1)) {
             btnPrev.setEnabled(true);
             btnNext.setEnabled(false);

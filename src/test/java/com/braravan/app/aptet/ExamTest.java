@@ -10,8 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.braravan.app.aptet.api.Responses.Data.ExamHandler;
+import com.braravan.app.aptet.api.Responses.Data.Question;
 import com.braravan.app.aptet.components.TimerText.TimerTextView;
 import com.braravan.app.aptet.stubs.Billing;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
@@ -115,6 +117,19 @@ public class ExamTest extends ScreenTest {
         assertEquals("1 : InCorrect", text(result, R.id.txtincorrect));
         assertEquals("0 : UnAttended", text(result, R.id.txtunanswered));
         assertEquals("9.0/200", text(result, R.id.btnresult));
+    }
+
+    @Test
+    public void nextOnAOneQuestionTestStaysOnIt() {
+        Question only = new Gson().fromJson("{\"id\":7,\"question\":\"2 + 2 = ?\",\"optA\":\"3\",\"optB\":\"4\","
+                + "\"optC\":\"5\",\"optD\":\"6\",\"correctans\":\"4\"}", Question.class);
+        ((Aptet) context()).getCurrentUser().setUserID(4242);
+        Activity test = start(new Intent(context(), QuestionDisplayScreen.class)
+                .putExtra("Questions", new ArrayList<>(Arrays.asList(only))));
+        click(test, R.id.btnNext);
+        assertEquals("1/1", text(test, R.id.questionCount));
+        click(test, R.id.optionItemB);
+        assertEquals(R.drawable.option_button_bg_selector, background(test, R.id.optionItemB));
     }
 
     @Test
@@ -239,7 +254,7 @@ public class ExamTest extends ScreenTest {
         assertEquals(2, takeTest(home, 1).getIntent().getIntExtra("setRepeat", -1));
     }
 
-    private static String score(int category, int right, int wrong, int skipped) {
+    private static String score(int category, int questions, int right, int wrong, int skipped) {
         ArrayList<ExamHandler> answers = new ArrayList<>();
         for (int i = 0; i < right + wrong + skipped; i++) {
             ExamHandler answer = new ExamHandler();
@@ -248,7 +263,7 @@ public class ExamTest extends ScreenTest {
             answers.add(answer);
         }
         Activity result = start(new Intent(context(), ResultPage.class).putExtra("examdata", answers)
-                .putExtra("ExamCategory", category).putExtra("TotalQuestions", 20));
+                .putExtra("ExamCategory", category).putExtra("TotalQuestions", questions));
         assertEquals(right + " : Correct", text(result, R.id.txtcorrect));
         assertEquals(wrong + " : InCorrect", text(result, R.id.txtincorrect));
         assertEquals(skipped + " : UnAttended", text(result, R.id.txtunanswered));
@@ -257,7 +272,8 @@ public class ExamTest extends ScreenTest {
 
     @Test
     public void theScoreTakesOffForWrongAnswersAndIsRounded() {
-        assertEquals("29.0/200", score(1, 3, 2, 1));   // 3 x 10 - 2 x 0.66 = 28.68
-        assertEquals("14.0/100", score(2, 3, 2, 1));   // 3 x 5 - 2 x 0.33 = 14.34
+        assertEquals("29.0/200", score(1, 20, 3, 2, 1));   // 3 x 10 - 2 x 0.66 = 28.68
+        assertEquals("14.0/100", score(2, 20, 3, 2, 1));   // 3 x 5 - 2 x 0.33 = 14.34
+        assertEquals("200.0/200", score(1, 150, 150, 0, 0));   // 200 marks over 150 questions
     }
 }
