@@ -95,22 +95,23 @@ public class ApiServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        if (isSlow(exchange.getRequestURI().getPath().substring("/dashboard/api/v1/".length()))) {
+        String path = exchange.getRequestURI().getPath().substring("/dashboard/api/v1/".length());
+        if (isSlow(path)) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 throw new IOException(e);
             }
         }
-        respond(exchange);
+        respond(exchange, path);
     }
 
-    private synchronized void respond(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring("/dashboard/api/v1/".length());
+    private synchronized void respond(HttpExchange exchange, String path) throws IOException {
         Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-        JsonObject reply = failing.contains(path) ? null : answer(path, form);
+        boolean down = failing.contains(path);
+        JsonObject reply = down ? null : answer(path, form);
         if (reply == null) {
-            exchange.sendResponseHeaders(failing.contains(path) ? 500 : 404, -1);
+            exchange.sendResponseHeaders(down ? 500 : 404, -1);
             exchange.close();
         } else {
             send(exchange, reply);

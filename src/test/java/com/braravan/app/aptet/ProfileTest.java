@@ -110,9 +110,7 @@ public class ProfileTest extends ScreenTest {
         Activity edit = start(new Intent(context(), ProfileEdit.class));
         assertEquals("Failed to load the districts. Try Again Later", dialogMessage());
         pressDialogButton();
-        type(edit, R.id.txtName, "Asha");
-        type(edit, R.id.txtPlace, "Anna Nagar");
-        type(edit, R.id.txtMail, "asha@mail.example");
+        typeDetails(edit);
         click(edit, R.id.btnGo);
         assertEquals("Select your State and District", dialogMessage());
 

@@ -246,7 +246,8 @@ public abstract class ScreenTest {
     }
 
     /**
-     * Types Asha's name, place, e-mail and date of birth into the personal details page.
+     * Types Asha's name, place, e-mail and date of birth into a details form (PersonalInfo or
+     * ProfileEdit).
      */
     static void typeDetails(Activity info) {
         type(info, R.id.txtName, "Asha");
