@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2 to J7: registering, asking for a reference code, the OTP, both logins and personal details.
+ * Registering, asking for a reference code, the OTP, both logins and personal details.
  */
 public class AccountTest extends ScreenTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8 to J12: exam categories and the attempt gate, the subscription, starting a test, taking it
+ * Exam categories and the attempt gate, the subscription, starting a test, taking it
  * and its result.
  */
 public class ExamTest extends ScreenTest {

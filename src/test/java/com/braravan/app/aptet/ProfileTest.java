@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J13 to J18: the profile and its editor, about, share, logout and the sales executive's home.
+ * The profile and its editor, about, share, logout and the sales executive's home.
  */
 public class ProfileTest extends ScreenTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the start, through SplashScreen.
+ * The start, through SplashScreen.
  */
 public class StartTest extends ScreenTest {
 
