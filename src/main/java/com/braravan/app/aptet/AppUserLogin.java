@@ -218,12 +218,12 @@ public class AppUserLogin extends AppCompatActivity {
         finish();
     }
 
-    private void showError(String code)
+    private void showError(String message)
     {
         new FancyAlertDialog.Builder(AppUserLogin.this)
                 .setTitle("Aptet")
                 .setBackgroundColor(Color.parseColor("#FF0000"))//Don't pass R.color.colorvalue
-                .setMessage(code)
+                .setMessage(message)
                 .setPositiveBtnBackground(Color.parseColor("#FF4081"))  //Don't pass R.color.colorvalue
                 .setPositiveBtnText("DISMISS")
                 .setAnimation(Animation.POP)

@@ -76,8 +76,8 @@ public class ExecutiveHome extends AppCompatActivity {
         aptetAppObj.getCurrentUser().setIsInfoCompleted(prefs.getInt("isInfoCompleted",0));
     }
     private void showHomePage() {
-        Intent subScribntionAct = new Intent(this, HomePage.class);
-        startActivity(subScribntionAct);
+        Intent intent = new Intent(this, HomePage.class);
+        startActivity(intent);
     }
 
     private void showProfile() {
@@ -86,8 +86,8 @@ public class ExecutiveHome extends AppCompatActivity {
     }
 
     private void showAboutPage() {
-        Intent subScribntionAct = new Intent(this,AboutPageScreen.class);
-        startActivity(subScribntionAct);
+        Intent intent = new Intent(this,AboutPageScreen.class);
+        startActivity(intent);
     }
 
     private void shareapp(){

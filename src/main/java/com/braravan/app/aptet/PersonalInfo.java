@@ -58,7 +58,7 @@ public class PersonalInfo extends AppCompatActivity {
 
     TextView edDob;
     Aptet aptetappObj;
-    boolean datetSet = false;
+    boolean dateSet = false;
     static final int DATE_DIALOG_ID_FROM = 1;
     TextInputLayout inplay4,inplay1, inplay2, inplay3;
     ProgressBar prgProgress;
@@ -71,14 +71,14 @@ public class PersonalInfo extends AppCompatActivity {
     Spinner spnDistrict, spnState;
 
 
-    DatePickerDialog.OnDateSetListener mDateSetListner = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-            // i1 is the picker's zero-based month (0 = January). updateDate adds 1 before
+        public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+            // monthOfYear is the picker's zero-based month (0 = January). updateDate adds 1 before
             // converting it to a name.
-            mYear = i;
-            mMonth = i1;
-            mDay = i2;
+            mYear = year;
+            mMonth = monthOfYear;
+            mDay = dayOfMonth;
             updateDate();
         }
     };
@@ -150,7 +150,7 @@ public class PersonalInfo extends AppCompatActivity {
 
        // This flag is set only by updateDate, so a date must have been chosen through the picker
        // in this activity.
-       if(!datetSet){
+       if(!dateSet){
            txterror.setVisibility(View.VISIBLE);
            return;
        }
@@ -330,7 +330,7 @@ public class PersonalInfo extends AppCompatActivity {
                 if(response.isSuccessful()){
                     if(!response.body().getError()){
                         List<District>districtList = response.body().getDistricts();
-                        processDisrticts(districtList);
+                        processDistricts(districtList);
                         return;
                     }
                 }
@@ -349,7 +349,7 @@ public class PersonalInfo extends AppCompatActivity {
      * Stores the full list and lists the districts of the state already selected, if any; a
      * later state selection filters it again.
      */
-    private void processDisrticts(List<District> districtList) {
+    private void processDistricts(List<District> districtList) {
             aptetappObj.setDistrictList(districtList);
             fetchDistrictsByState(spnState.getSelectedItemPosition());
     }
@@ -402,7 +402,7 @@ public class PersonalInfo extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     // Districts are filtered only after the district list has arrived. A state
                     // selection made while that list is still empty leaves the district spinner to
-                    // processDisrticts.
+                    // processDistricts.
                     if(aptetappObj.getDistrictList().size()>0) {
                         fetchDistrictsByState(i);
                     }
@@ -450,7 +450,7 @@ public class PersonalInfo extends AppCompatActivity {
         edDob.setText(day_str + "/" + month_name + "/" + year_str + " ");
         // Closes the picker once a date is set.
         dismissDialog(DATE_DIALOG_ID_FROM);
-         datetSet = true;
+         dateSet = true;
         txterror.setVisibility(View.INVISIBLE);
 
     }
@@ -461,7 +461,7 @@ public class PersonalInfo extends AppCompatActivity {
             case DATE_DIALOG_ID_FROM:
                 // This runs only when the dialog is first created for this id. Later showDialog
                 // calls reuse the same dialog and leave the flag unchanged.
-                datetSet = false;
+                dateSet = false;
                 return customDatePicker();
 
         }
@@ -470,7 +470,7 @@ public class PersonalInfo extends AppCompatActivity {
     }
     // Hides the day column of the date picker via reflection
     private DatePickerDialog customDatePicker() {
-        DatePickerDialog dpd = new DatePickerDialog(this, mDateSetListner, mYear, mMonth, mDay);
+        DatePickerDialog dpd = new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
         try {
             Class<?> superclass = dpd.getClass();
             // Only fields declared directly on the dialog's runtime class are searched. Both day

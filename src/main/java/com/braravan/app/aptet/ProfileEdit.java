@@ -63,7 +63,7 @@ public class ProfileEdit extends AppCompatActivity {
     AptetAPIService aptetApiService;
     ProgressBar prgProgress;
     Aptet aptetappObj;
-    boolean datetSet = false;
+    boolean dateSet = false;
     TextView txterror;
     static final int DATE_DIALOG_ID_FROM = 1;
     private int mYear;
@@ -142,7 +142,7 @@ public class ProfileEdit extends AppCompatActivity {
         edMail.setText(aptetappObj.getCurrentUser().getEmail());
         // The date of birth comes from the stored profile, so the form can be saved without
         // opening the picker.
-        datetSet=true;
+        dateSet=true;
     }
 
     /**
@@ -167,7 +167,7 @@ public class ProfileEdit extends AppCompatActivity {
         else if (!Utils.isValidEmail(edMail.getText().toString())){
             inplay4.setError("EMail ID is not valid");
         }
-        else if (!datetSet){
+        else if (!dateSet){
             txterror.setVisibility(View.VISIBLE);
         }
         else if (spnState.getSelectedItem()==null || spnDistrict.getSelectedItem()==null){
@@ -318,7 +318,7 @@ public class ProfileEdit extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     if(!response.body().getError()){
                         List<District> districtList= response.body().getDistricts();
-                        processDisrticts(districtList);
+                        processDistricts(districtList);
                         return;
                     }
                 }
@@ -332,7 +332,7 @@ public class ProfileEdit extends AppCompatActivity {
         });
     }
 
-    private void processDisrticts(List<District> body) {
+    private void processDistricts(List<District> body) {
         aptetappObj.setDistrictList(body);
         fetchDistrictsByState(spnState.getSelectedItemPosition());
     }
@@ -384,7 +384,7 @@ public class ProfileEdit extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // With no districts cached yet, a state selection leaves the district spinner to
-                // processDisrticts.
+                // processDistricts.
                 if(aptetappObj.getDistrictList().size()>0){
                     fetchDistrictsByState(position);
                 }
@@ -467,7 +467,7 @@ public class ProfileEdit extends AppCompatActivity {
                 .append(" "));
         // Closes the picker once a date is set.
         dismissDialog(DATE_DIALOG_ID_FROM);
-        datetSet=true;
+        dateSet=true;
         txterror.setVisibility(View.INVISIBLE);
 
 
@@ -479,7 +479,7 @@ public class ProfileEdit extends AppCompatActivity {
                 // Activity.showDialog calls onCreateDialog only the first time for an id and
                 // reuses the dialog afterwards. This reset therefore happens once per activity
                 // instance.
-                datetSet=false;
+                dateSet=false;
                 return customDatePicker();
         }
         return null;
@@ -487,7 +487,7 @@ public class ProfileEdit extends AppCompatActivity {
 
     // Hides the day field of the date picker through reflection
     private DatePickerDialog customDatePicker() {
-        DatePickerDialog dialog = new DatePickerDialog(this, mDateSetListner, mYear,mMonth, mDay);
+        DatePickerDialog dialog = new DatePickerDialog(this, mDateSetListener, mYear,mMonth, mDay);
         try {
             java.lang.reflect.Field[] datePickerDialogFields = dialog.getClass().getDeclaredFields();
             for (java.lang.reflect.Field datePickerDialogField : datePickerDialogFields) {
@@ -564,7 +564,7 @@ public class ProfileEdit extends AppCompatActivity {
     /**
      * Stores the picked date; monthOfYear arrives 0-based.
      */
-    DatePickerDialog.OnDateSetListener mDateSetListner = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {

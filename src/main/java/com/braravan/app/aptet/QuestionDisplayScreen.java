@@ -57,15 +57,15 @@ public class QuestionDisplayScreen extends AppCompatActivity {
      * This indexes both questions and currentHandler, and it is changed by questionExists as well
      * as by navigation.
      */
-    int currentPostion;
+    int currentPosition;
 
-    private int repetionCount;
+    private int repetitionCount;
     private int setId;
 
     ArrayList<Question> questions;
     /**
      * This runs parallel to questions and holds one ExamHandler per visited question, appended in
-     * visit order. Option clicks write through currentHandler.get(currentPostion), so a handler
+     * visit order. Option clicks write through currentHandler.get(currentPosition), so a handler
      * must already exist for the current position before an option can be tapped.
      */
     ArrayList<ExamHandler> currentHandler;
@@ -82,7 +82,7 @@ public class QuestionDisplayScreen extends AppCompatActivity {
     private long timeToAdd;
     private long pausedTime;
 
-    TimerTextView txtClcok;
+    TimerTextView txtClock;
     TimerTextView txtTime;
 
     int examCategory;
@@ -113,23 +113,23 @@ public class QuestionDisplayScreen extends AppCompatActivity {
         totalTime = getIntent().getIntExtra("TotalTime",1);
         Name= getIntent().getStringExtra("Name");
         ExamCount=getIntent().getIntExtra("ExamCount",1);
-        repetionCount=getIntent().getIntExtra("setRepeat",0);
+        repetitionCount=getIntent().getIntExtra("setRepeat",0);
         setId=getIntent().getIntExtra("setNumber",1);
         setActionbarView(actionBar);
 
         // The count received is the number of earlier attempts, so 0 means this is the first run
         // and a new record is inserted with count 1. Later runs update the record to the next
         // count. The network calls are fire-and-forget and do not block the exam.
-        if(repetionCount == 0)
+        if(repetitionCount == 0)
         {
-            inserttRepetitionCount(repetionCount + 1, setId, examCategory);
+            insertRepetitionCount(repetitionCount + 1, setId, examCategory);
         }
         else
         {
-            updateRepetitionCount(repetionCount + 1, setId, examCategory);
+            updateRepetitionCount(repetitionCount + 1, setId, examCategory);
         }
 
-        txtClcok =(TimerTextView)findViewById(R.id.txtTimeRemaining);
+        txtClock =(TimerTextView)findViewById(R.id.txtTimeRemaining);
         txtquestion = (TextView)findViewById(R.id.txtQuestion);
         txtCount = (TextView)findViewById(R.id.questionCount);
         txtTime = (TimerTextView)findViewById(R.id.txtTotalTime);
@@ -155,7 +155,7 @@ public class QuestionDisplayScreen extends AppCompatActivity {
         infoA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDescription(questions.get(currentPostion).getDescription());
+                showDescription(questions.get(currentPosition).getDescription());
                 // This records when reading started. Closing the description dialog calls
                 // setNewEndTime, which pushes both timers forward by the time spent reading.
                 pausedTime = System.currentTimeMillis();
@@ -165,7 +165,7 @@ public class QuestionDisplayScreen extends AppCompatActivity {
         infoB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    showDescription(questions.get(currentPostion).getDescription());
+                    showDescription(questions.get(currentPosition).getDescription());
                 pausedTime = System.currentTimeMillis();
             }
         });
@@ -173,7 +173,7 @@ public class QuestionDisplayScreen extends AppCompatActivity {
         infoC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDescription(questions.get(currentPostion).getDescription());
+                showDescription(questions.get(currentPosition).getDescription());
                 pausedTime = System.currentTimeMillis();
             }
         });
@@ -181,7 +181,7 @@ public class QuestionDisplayScreen extends AppCompatActivity {
         infoD.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDescription(questions.get(currentPostion).getDescription());
+                showDescription(questions.get(currentPosition).getDescription());
                 pausedTime = System.currentTimeMillis();
             }
         });
@@ -196,11 +196,11 @@ public class QuestionDisplayScreen extends AppCompatActivity {
                 optB.setClickable(false);
                 optC.setClickable(false);
                 optD.setClickable(false);
-                currentHandler.get(currentPostion).setAttend(true);
+                currentHandler.get(currentPosition).setAttend(true);
                 // The answer is stored as uppercased option text, not as A to D. This keeps it
                 // valid after options are shuffled, and checkSelection(String, boolean) relies on
                 // that form.
-                currentHandler.get(currentPostion).setSelectedAnswer(optA.getText().toString().toUpperCase());
+                currentHandler.get(currentPosition).setSelectedAnswer(optA.getText().toString().toUpperCase());
             }
         });
         optB.setOnClickListener(new View.OnClickListener() {
@@ -210,8 +210,8 @@ public class QuestionDisplayScreen extends AppCompatActivity {
                 optA.setClickable(false);
                 optC.setClickable(false);
                 optD.setClickable(false);
-                currentHandler.get(currentPostion).setAttend(true);
-                currentHandler.get(currentPostion).setSelectedAnswer(optB.getText().toString().toUpperCase());
+                currentHandler.get(currentPosition).setAttend(true);
+                currentHandler.get(currentPosition).setSelectedAnswer(optB.getText().toString().toUpperCase());
             }
         });
         optC.setOnClickListener(new View.OnClickListener() {
@@ -221,8 +221,8 @@ public class QuestionDisplayScreen extends AppCompatActivity {
                 optA.setClickable(false);
                 optB.setClickable(false);
                 optD.setClickable(false);
-                currentHandler.get(currentPostion).setAttend(true);
-                currentHandler.get(currentPostion).setSelectedAnswer(optC.getText().toString().toUpperCase());
+                currentHandler.get(currentPosition).setAttend(true);
+                currentHandler.get(currentPosition).setSelectedAnswer(optC.getText().toString().toUpperCase());
             }
         });
 
@@ -233,8 +233,8 @@ public class QuestionDisplayScreen extends AppCompatActivity {
                 optA.setClickable(false);
                 optB.setClickable(false);
                 optC.setClickable(false);
-                currentHandler.get(currentPostion).setAttend(true);
-                currentHandler.get(currentPostion).setSelectedAnswer(optD.getText().toString().toUpperCase());
+                currentHandler.get(currentPosition).setAttend(true);
+                currentHandler.get(currentPosition).setSelectedAnswer(optD.getText().toString().toUpperCase());
             }
         });
 
@@ -242,8 +242,8 @@ public class QuestionDisplayScreen extends AppCompatActivity {
         // input.
         txtTime.setEnabled(false);
         txtTime.setFocusable(false);
-        txtClcok.setEnabled(false);
-        txtClcok.setFocusable(false);
+        txtClock.setEnabled(false);
+        txtClock.setFocusable(false);
 
         btnNext =(ImageButton)findViewById(R.id.btnNext);
         btnPrev =(ImageButton)findViewById(R.id.btnPrev);
@@ -261,7 +261,7 @@ public class QuestionDisplayScreen extends AppCompatActivity {
             }
         });
 
-        txtClcok.addTextChangedListener(new TextViewListener(){
+        txtClock.addTextChangedListener(new TextViewListener(){
             @Override
             protected void onTextChanged(String previous, String changed, String current, String existing) {
                 // When the per-question clock reaches zero it advances automatically, except on
@@ -269,7 +269,7 @@ public class QuestionDisplayScreen extends AppCompatActivity {
                 // explicit submit ends the exam.
                 if(current.equals("00:00:00"))
                 {
-                    if(currentPostion < (questions.size()-1)){
+                    if(currentPosition < (questions.size()-1)){
                         nextQuestion();
                     }
                 }
@@ -389,7 +389,7 @@ public class QuestionDisplayScreen extends AppCompatActivity {
     {
         // For example, if the dialog was open for 30 s, both end times move 30,000 ms later.
         // pausedTime must be set before the dialog closes, and every info button does that.
-        txtClcok.setEndTime(txtClcok.getEndTime()+(System.currentTimeMillis()- pausedTime));
+        txtClock.setEndTime(txtClock.getEndTime()+(System.currentTimeMillis()- pausedTime));
         txtTime.setEndTime(txtTime.getEndTime()+(System.currentTimeMillis()- pausedTime));
     }
 
@@ -427,91 +427,91 @@ public class QuestionDisplayScreen extends AppCompatActivity {
      */
     private void checkSelection(int id, String answerSelected)
     {
-        if(answerSelected.toUpperCase().trim().equals(questions.get(currentPostion).getCorrectans().toUpperCase().trim())) {
+        if(answerSelected.toUpperCase().trim().equals(questions.get(currentPosition).getCorrectans().toUpperCase().trim())) {
             TextView mTextView = (TextView) findViewById(id);
             mTextView.setBackgroundResource(R.drawable.option_button_bg_selector);
             showinfobutton(id);
-            currentHandler.get(currentPostion).setRightanswer(true);
+            currentHandler.get(currentPosition).setRightanswer(true);
         }
         else
         {
-            currentHandler.get(currentPostion).setRightanswer(false);
+            currentHandler.get(currentPosition).setRightanswer(false);
             TextView mTextView = (TextView)findViewById(id);
             mTextView.setBackgroundResource(R.drawable.option_button_bg_error);
-            if(optA.getText().toString().trim().toUpperCase().equals(questions.get(currentPostion).getCorrectans().toUpperCase().trim())) {
+            if(optA.getText().toString().trim().toUpperCase().equals(questions.get(currentPosition).getCorrectans().toUpperCase().trim())) {
                 optA.setBackgroundResource(R.drawable.option_button_bg_selector);
                 showinfobutton(R.id.optionItemA);
             }
-            if(optB.getText().toString().trim().toUpperCase().equals(questions.get(currentPostion).getCorrectans().toUpperCase().trim())) {
+            if(optB.getText().toString().trim().toUpperCase().equals(questions.get(currentPosition).getCorrectans().toUpperCase().trim())) {
                 optB.setBackgroundResource(R.drawable.option_button_bg_selector);
                 showinfobutton(R.id.optionItemB);
             }
-            if(optC.getText().toString().trim().toUpperCase().equals(questions.get(currentPostion).getCorrectans().toUpperCase().trim())) {
+            if(optC.getText().toString().trim().toUpperCase().equals(questions.get(currentPosition).getCorrectans().toUpperCase().trim())) {
                 optC.setBackgroundResource(R.drawable.option_button_bg_selector);
                 showinfobutton(R.id.optionItemC);
             }
-            if(optD.getText().toString().trim().toUpperCase().equals(questions.get(currentPostion).getCorrectans().toUpperCase().trim())) {
+            if(optD.getText().toString().trim().toUpperCase().equals(questions.get(currentPosition).getCorrectans().toUpperCase().trim())) {
                 optD.setBackgroundResource(R.drawable.option_button_bg_selector);
                 showinfobutton(R.id.optionItemD);
             }
         }
     }
     /**
-     * This repaints a question the user has already answered. AnswerPostion is the uppercased
+     * This repaints a question the user has already answered. selectedAnswer is the uppercased
      * option text stored at tap time, not a letter. The correct option is highlighted afterwards
-     * regardless of IsRight, so the right answer is always shown green.
+     * regardless of isRight, so the right answer is always shown green.
      */
-    private void checkSelection(String AnswerPostion,boolean IsRight)
+    private void checkSelection(String selectedAnswer,boolean isRight)
     {
-        if(AnswerPostion.toUpperCase().trim().equals(optA.getText().toString().toUpperCase()))
+        if(selectedAnswer.toUpperCase().trim().equals(optA.getText().toString().toUpperCase()))
         {
-            if(IsRight){
+            if(isRight){
                 optA.setBackgroundResource(R.drawable.option_button_bg_selector);
                 showinfobutton(R.id.optionItemA);
             }else {
                 optA.setBackgroundResource(R.drawable.option_button_bg_error);
             }
         }
-        else if(AnswerPostion.toUpperCase().trim().equals(optB.getText().toString().toUpperCase()))
+        else if(selectedAnswer.toUpperCase().trim().equals(optB.getText().toString().toUpperCase()))
         {
-            if(IsRight) {
+            if(isRight) {
                 optB.setBackgroundResource(R.drawable.option_button_bg_selector);
                 showinfobutton(R.id.optionItemB);
             }else {
                 optB.setBackgroundResource(R.drawable.option_button_bg_error);
             }
         }
-        else if(AnswerPostion.toUpperCase().trim().equals(optC.getText().toString().toUpperCase()))
+        else if(selectedAnswer.toUpperCase().trim().equals(optC.getText().toString().toUpperCase()))
         {
-            if(IsRight) {
+            if(isRight) {
                 optC.setBackgroundResource(R.drawable.option_button_bg_selector);
                 showinfobutton(R.id.optionItemC);
             }else {
                 optC.setBackgroundResource(R.drawable.option_button_bg_error);
             }
         }
-        else if(AnswerPostion.toUpperCase().trim().equals(optD.getText().toString().toUpperCase()))
+        else if(selectedAnswer.toUpperCase().trim().equals(optD.getText().toString().toUpperCase()))
         {
-            if(IsRight) {
+            if(isRight) {
                 optD.setBackgroundResource(R.drawable.option_button_bg_selector);
                 showinfobutton(R.id.optionItemD);
             }else {
                 optD.setBackgroundResource(R.drawable.option_button_bg_error);
             }
         }
-        if(optA.getText().toString().trim().toUpperCase().equals(questions.get(currentPostion).getCorrectans().toUpperCase().trim())) {
+        if(optA.getText().toString().trim().toUpperCase().equals(questions.get(currentPosition).getCorrectans().toUpperCase().trim())) {
             optA.setBackgroundResource(R.drawable.option_button_bg_selector);
             showinfobutton(R.id.optionItemA);
         }
-        if(optB.getText().toString().trim().toUpperCase().equals(questions.get(currentPostion).getCorrectans().toUpperCase().trim())) {
+        if(optB.getText().toString().trim().toUpperCase().equals(questions.get(currentPosition).getCorrectans().toUpperCase().trim())) {
             optB.setBackgroundResource(R.drawable.option_button_bg_selector);
             showinfobutton(R.id.optionItemB);
         }
-        if(optC.getText().toString().trim().toUpperCase().equals(questions.get(currentPostion).getCorrectans().toUpperCase().trim())) {
+        if(optC.getText().toString().trim().toUpperCase().equals(questions.get(currentPosition).getCorrectans().toUpperCase().trim())) {
             optC.setBackgroundResource(R.drawable.option_button_bg_selector);
             showinfobutton(R.id.optionItemC);
         }
-        if(optD.getText().toString().trim().toUpperCase().equals(questions.get(currentPostion).getCorrectans().toUpperCase().trim())) {
+        if(optD.getText().toString().trim().toUpperCase().equals(questions.get(currentPosition).getCorrectans().toUpperCase().trim())) {
             optD.setBackgroundResource(R.drawable.option_button_bg_selector);
             showinfobutton(R.id.optionItemD);
         }
@@ -616,7 +616,7 @@ public class QuestionDisplayScreen extends AppCompatActivity {
     }
 
     private void displayQuestions(List<Question> ques) {
-        currentPostion=0;
+        currentPosition=0;
 
         // The list must really be an ArrayList, because this cast fails for other List types. An
         // empty list leaves the screen blank and adds no handler, and the position is reset to 0
@@ -630,7 +630,7 @@ public class QuestionDisplayScreen extends AppCompatActivity {
 
     private void processAnswers()
     {
-        Question currentQuestion =questions.get(currentPostion);
+        Question currentQuestion =questions.get(currentPosition);
          txtquestion.setText(currentQuestion.getQuestion());
         // This handler is for the first question only. Later questions get their handlers lazily
         // in processNext or processPrevious.
@@ -648,15 +648,15 @@ public class QuestionDisplayScreen extends AppCompatActivity {
         answers.add(currentQuestion.getOptD());
 
         // Options are shuffled when the set is being repeated
-        if(repetionCount>0) {
-            // repetionCount is the value received from the intent, before the increment sent to
+        if(repetitionCount>0) {
+            // repetitionCount is the value received from the intent, before the increment sent to
             // the server. So the first attempt keeps the original option order and every repeat is
             // shuffled.
             Collections.shuffle(answers);
-            questions.get(currentPostion).setOptA(answers.get(0));
-            questions.get(currentPostion).setOptB(answers.get(1));
-            questions.get(currentPostion).setOptC(answers.get(2));
-            questions.get(currentPostion).setOptD(answers.get(3));
+            questions.get(currentPosition).setOptA(answers.get(0));
+            questions.get(currentPosition).setOptB(answers.get(1));
+            questions.get(currentPosition).setOptC(answers.get(2));
+            questions.get(currentPosition).setOptD(answers.get(3));
             handler.setShuffled(true);
 
         }
@@ -664,7 +664,7 @@ public class QuestionDisplayScreen extends AppCompatActivity {
                     optB.setText(answers.get(1));
                     optC.setText(answers.get(2));
                     optD.setText(answers.get(3));
-                    txtCount.setText((currentPostion + 1 + "/" + questions.size()));
+                    txtCount.setText((currentPosition + 1 + "/" + questions.size()));
                     long totalTest;
                     // totalTime is in minutes. For example, 90 gives 90 * 60 * 1000 = 5,400,000 ms
                     // after now. The whole-test timer is restarted here only, so it runs from when
@@ -681,15 +681,15 @@ public class QuestionDisplayScreen extends AppCompatActivity {
                         each=1;
                     }
                     long eachExam = System.currentTimeMillis() + (each * 60)*1000;
-                    txtClcok.setEndTime(eachExam);
+                    txtClock.setEndTime(eachExam);
 
                     // This is appended last, so the first handler sits at index 0, matching
-                    // currentPostion 0.
+                    // currentPosition 0.
                     currentHandler.add(handler);
 
     }
 
-    private void inserttRepetitionCount(int Repetition,int SetId,int ExamCategory)
+    private void insertRepetitionCount(int Repetition,int SetId,int ExamCategory)
     {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
@@ -749,16 +749,16 @@ public class QuestionDisplayScreen extends AppCompatActivity {
 
     private void previousQuestion()
     {
-        currentPostion--;
+        currentPosition--;
         // On stepping before the first question this returns without rendering, so the current
         // question stays on screen with Prev disabled.
-        if (currentPostion < 0) {
-            currentPostion = 0;
+        if (currentPosition < 0) {
+            currentPosition = 0;
             btnPrev.setEnabled(false);
             btnNext.setEnabled(true);
             return;
         }
-        else if (currentPostion >= (questions.size() - 1)) {
+        else if (currentPosition >= (questions.size() - 1)) {
             btnPrev.setEnabled(true);
             btnNext.setEnabled(false);
         }
@@ -776,7 +776,7 @@ public class QuestionDisplayScreen extends AppCompatActivity {
 
     private void processPrevious()
     {
-        Question currentQuestion =questions.get(currentPostion);
+        Question currentQuestion =questions.get(currentPosition);
         txtquestion.setText(currentQuestion.getQuestion());
         ArrayList<String> answers = new ArrayList<>();
         answers.add(currentQuestion.getOptA());
@@ -788,7 +788,7 @@ public class QuestionDisplayScreen extends AppCompatActivity {
         optB.setText(answers.get(1));
         optC.setText(answers.get(2));
         optD.setText(answers.get(3));
-        txtCount.setText((currentPostion + 1 + "/" + questions.size()));
+        txtCount.setText((currentPosition + 1 + "/" + questions.size()));
         // Every visit restarts the per-question clock with a full slot, using the same minute
         // calculation as processAnswers.
         long each = totalTime / totalQuestions;
@@ -796,13 +796,13 @@ public class QuestionDisplayScreen extends AppCompatActivity {
             each=1;
         }
         long eachExam = System.currentTimeMillis() + (each * 60)*1000;
-        txtClcok.setEndTime(eachExam);
+        txtClock.setEndTime(eachExam);
 
 
         // Going backwards does not shuffle. It reuses the order saved in the Question and restores
         // the answered state from its handler.
         if(questionExists(currentQuestion.getId())) {
-            ExamHandler handler = currentHandler.get(currentPostion);
+            ExamHandler handler = currentHandler.get(currentPosition);
 
             if (handler.isAttend()){
                 optA.setClickable(false);
@@ -826,8 +826,8 @@ public class QuestionDisplayScreen extends AppCompatActivity {
 
     private void nextQuestion()
     {
-        currentPostion++;
-        if (currentPostion <= 0) {
+        currentPosition++;
+        if (currentPosition <= 0) {
             btnPrev.setEnabled(false);
             btnNext.setEnabled(true);
             return;
@@ -835,12 +835,12 @@ public class QuestionDisplayScreen extends AppCompatActivity {
         // On stepping past the last question (Next is enabled at the start, even for a single
         // question) this returns without rendering, so the current question stays with Next
         // disabled.
-        else if (currentPostion > (questions.size() - 1)) {
-            currentPostion = questions.size() - 1;
+        else if (currentPosition > (questions.size() - 1)) {
+            currentPosition = questions.size() - 1;
             btnNext.setEnabled(false);
             return;
         }
-        else if (currentPostion >= (questions.size() - 1)) {
+        else if (currentPosition >= (questions.size() - 1)) {
             btnPrev.setEnabled(true);
             btnNext.setEnabled(false);
         }
@@ -858,11 +858,11 @@ public class QuestionDisplayScreen extends AppCompatActivity {
 
     private void processNext()
     {
-        Question currentQuestion =questions.get(currentPostion);
+        Question currentQuestion =questions.get(currentPosition);
         txtquestion.setText(currentQuestion.getQuestion());
         ExamHandler handler;
         if(questionExists(currentQuestion.getId())) {
-            handler = currentHandler.get(currentPostion);
+            handler = currentHandler.get(currentPosition);
             } else {
             handler = new ExamHandler();
             handler.setQuestionid(currentQuestion.getId());
@@ -884,12 +884,12 @@ public class QuestionDisplayScreen extends AppCompatActivity {
         // This reshuffles on every forward visit, even for a question already seen. The restored
         // highlighting still lands on the right views, because checkSelection(String, boolean)
         // matches the stored answer text against whatever text each slot now holds.
-        if(repetionCount>0) {
+        if(repetitionCount>0) {
             Collections.shuffle(answers);
-            questions.get(currentPostion).setOptA(answers.get(0));
-            questions.get(currentPostion).setOptB(answers.get(1));
-            questions.get(currentPostion).setOptC(answers.get(2));
-            questions.get(currentPostion).setOptD(answers.get(3));
+            questions.get(currentPosition).setOptA(answers.get(0));
+            questions.get(currentPosition).setOptB(answers.get(1));
+            questions.get(currentPosition).setOptC(answers.get(2));
+            questions.get(currentPosition).setOptD(answers.get(3));
             handler.setShuffled(true);
 
         }
@@ -898,14 +898,14 @@ public class QuestionDisplayScreen extends AppCompatActivity {
         optB.setText(answers.get(1));
         optC.setText(answers.get(2));
         optD.setText(answers.get(3));
-        txtCount.setText((currentPostion + 1 + "/" + questions.size()));
+        txtCount.setText((currentPosition + 1 + "/" + questions.size()));
 
         long each = totalTime / totalQuestions;
         if(each==0){
             each=1;
         }
         long eachExam = System.currentTimeMillis() + (each * 60) * 1000;
-        txtClcok.setEndTime(eachExam);
+        txtClock.setEndTime(eachExam);
 
         // An answered question is shown locked and repainted from the stored answer instead of
         // accepting a new tap.
@@ -918,13 +918,13 @@ public class QuestionDisplayScreen extends AppCompatActivity {
         }
     }
 
-    // Also moves currentPostion to the index of the matching handler
+    // Also moves currentPosition to the index of the matching handler
     private boolean questionExists(int questionId)
     {
             boolean result = false;
             for (int i=0;i<currentHandler.size();i++){
             if(currentHandler.get(i).getQuestionid() == questionId){
-                currentPostion=i;
+                currentPosition=i;
                 result=true;
                 break;
             }

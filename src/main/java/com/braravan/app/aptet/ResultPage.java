@@ -17,7 +17,7 @@ public class ResultPage extends AppCompatActivity {
     Aptet aptetObj;
     TextView txtGreetings;
     Button result;
-    int currentPostion;
+    int currentPosition;
     String Name;
     int attended,examCategory,totalmarks;
     TextView txtcorrect,txtincorrect,txtskipped;

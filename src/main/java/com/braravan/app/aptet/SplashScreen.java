@@ -195,7 +195,7 @@ public class SplashScreen extends AppCompatActivity {
                 .setPositiveButton("Update", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        GOtOpLAYsTORE("com.braravan.app.aptet");
+                        goToPlayStore("com.braravan.app.aptet");
                     }
                 })
                 .setNegativeButton("Close", new DialogInterface.OnClickListener() {
@@ -255,7 +255,7 @@ public class SplashScreen extends AppCompatActivity {
         finish();
     }
 
-    private void GOtOpLAYsTORE( String packageName) {
+    private void goToPlayStore( String packageName) {
         linProgress.setVisibility(View.VISIBLE);
         Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);

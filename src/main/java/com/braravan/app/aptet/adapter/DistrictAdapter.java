@@ -19,11 +19,11 @@ import java.util.List;
 public class DistrictAdapter extends BaseAdapter {
     List<District> districts;
     Context parentObj;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
     public DistrictAdapter(List<District> districts, Context parentObj) {
         this.districts = districts;
         this.parentObj=parentObj;
-        inflter = LayoutInflater.from(parentObj);
+        inflater = LayoutInflater.from(parentObj);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class DistrictAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // With a null root, the layout width and height set on the row's root view are not
         // applied.
-        view = inflter.inflate(R.layout.spn_item_row, null);
+        view = inflater.inflate(R.layout.spn_item_row, null);
         TextView names = (TextView) view.findViewById(R.id.txtItem);
         names.setText(districts.get(i).getDistrictname());
         return view;

@@ -19,11 +19,11 @@ import java.util.List;
 public class StatesAdapter extends BaseAdapter {
     List<State> states;
     Context parentObj;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
     public StatesAdapter(List<State> states, Context parentObj) {
         this.states = states;
         this.parentObj=parentObj;
-        inflter = LayoutInflater.from(parentObj);
+        inflater = LayoutInflater.from(parentObj);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class StatesAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // With a null root, the layout width and height set on the row's root view are not
         // applied.
-        view = inflter.inflate(R.layout.spn_item_row, null);
+        view = inflater.inflate(R.layout.spn_item_row, null);
         TextView names = (TextView) view.findViewById(R.id.txtItem);
         names.setText(states.get(i).getStatename());
         return view;

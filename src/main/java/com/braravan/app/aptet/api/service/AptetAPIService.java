@@ -42,7 +42,7 @@ public interface AptetAPIService {
      */
     @POST("v1/newUser")
     @FormUrlEncoded
-    Call<MobileEntryResponse> createUser(@Field("mobile_number") String number, @Field("reference_code") String refferalCode, @Field("app_ins_key") String app_ins_key);
+    Call<MobileEntryResponse> createUser(@Field("mobile_number") String number, @Field("reference_code") String referenceCode, @Field("app_ins_key") String app_ins_key);
 
     @POST("v1/checkExecutiveLogIn")
     @FormUrlEncoded
@@ -108,11 +108,11 @@ public interface AptetAPIService {
      */
     @POST("v1/updateExamCount")
     @FormUrlEncoded
-    Call<ExamCountResponse> updateCount(@Field("userid") int useerId, @Field("count") int count);
+    Call<ExamCountResponse> updateCount(@Field("userid") int userId, @Field("count") int count);
 
     @POST("v1/getCount")
     @FormUrlEncoded
-    Call<FetchExamCountResponse> getCount(@Field("userid") int useerId);
+    Call<FetchExamCountResponse> getCount(@Field("userid") int userId);
 
     @POST("v1/checkRepetition")
     @FormUrlEncoded
