@@ -116,7 +116,7 @@ public class HomePage extends AppCompatActivity {
     }
 
     private void logout() {
-        SharedPreferences pref = this.getSharedPreferences("USER_PREF", 0); // 0 - for private mode
+        SharedPreferences pref = this.getSharedPreferences("USER_PREF", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("LoggedIn", 0);
         // commit writes synchronously, so LoggedIn is 0 before the entry page starts.

@@ -12,6 +12,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -189,8 +190,8 @@ public class SplashScreen extends AppCompatActivity {
                 .justifyContent( true)
                 .setTitleColor(getResources().getColor(R.color.white))
                 .setIconColor(getResources().getColor(R.color.white))
-                .setTitleGravity( 1)
-                .setMessageGravity( 1)
+                .setTitleGravity(Gravity.CENTER_HORIZONTAL)
+                .setMessageGravity(Gravity.CENTER_HORIZONTAL)
                 .setTitleMultiline(false)
                 .setPositiveButton("Update", new DialogInterface.OnClickListener() {
                     @Override
