@@ -25,7 +25,6 @@ import com.msg91.sendotp.library.PhoneNumberUtils;
 import com.msg91.sendotp.library.internal.Iso2Phone;
 
 import java.util.List;
-import java.util.Locale;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -173,7 +172,6 @@ public class AppUserLogin extends AppCompatActivity {
     }
     private void showVerificationPage() {
         String phCode = PhoneNumberUtils.getDefaultCountryIso(AppUserLogin.this);
-        String displayCode = new Locale("", phCode).getDisplayName();
         Intent otpEntry = new Intent(AppUserLogin.this,OTPEntryPage.class);
         otpEntry.putExtra("code", Iso2Phone.getPhone(phCode));
         otpEntry.putExtra("mobile",aptetAppObj.getCurrentUser().getMobile());

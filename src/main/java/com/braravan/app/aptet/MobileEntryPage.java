@@ -29,7 +29,6 @@ import com.msg91.sendotp.library.PhoneNumberUtils;
 import com.msg91.sendotp.library.internal.Iso2Phone;
 
 import java.util.List;
-import java.util.Locale;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -282,7 +281,7 @@ public class MobileEntryPage extends AppCompatActivity {
             }
             aptetApiService = retrofit.create(AptetAPIService.class);
             Call<MobileEntryResponse> userCall = aptetApiService.createUser(
-                    txtMobile.getText().toString(),refCode.toString(),pref.getString("INS_KEY", "NA")
+                    txtMobile.getText().toString(),refCode,pref.getString("INS_KEY", "NA")
             );
             userCall.enqueue(new Callback<MobileEntryResponse>() {
                 @Override
@@ -390,8 +389,6 @@ public class MobileEntryPage extends AppCompatActivity {
 
     private void showVerificationPage() {
         String countryCodeValue = PhoneNumberUtils.getDefaultCountryIso(this);
-        Locale locale = new Locale("", countryCodeValue);
-        String countryName = locale.getDisplayName();
         Intent intent = new Intent(this, OTPEntryPage.class);
         intent.putExtra(OTPEntryPage.INTENT_COUNTRY_CODE, Iso2Phone.getPhone(countryCodeValue));
         intent.putExtra(OTPEntryPage.INTENT_PHONENUMBER, aptetAppObj.getCurrentUser().getMobile());

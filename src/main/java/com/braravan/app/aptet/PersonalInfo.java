@@ -239,7 +239,7 @@ public class PersonalInfo extends AppCompatActivity {
         aptetappObj.getCurrentUser().setNameOfUser(edName.getText().toString());
         // Stored as "place,district,state". callUpdateService has checked that both spinners have
         // an item selected, since each selection is cast to District or State.
-        aptetappObj.getCurrentUser().setAddress(edPlace.getText().toString()+","+((District)spnDistrict.getSelectedItem()).getDistrictname()+","+((State)spnState.getSelectedItem()).getStatename().toString());
+        aptetappObj.getCurrentUser().setAddress(edPlace.getText().toString()+","+((District)spnDistrict.getSelectedItem()).getDistrictname()+","+((State)spnState.getSelectedItem()).getStatename());
         aptetappObj.getCurrentUser().setEmail(edMail.getText().toString());
         aptetappObj.getCurrentUser().setDob(edDob.getText().toString());
         // 1 marks the profile as complete and is saved as isInfoCompleted below.
@@ -472,22 +472,19 @@ public class PersonalInfo extends AppCompatActivity {
     private DatePickerDialog customDatePicker() {
         DatePickerDialog dpd = new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
         try {
-            Class<?> superclass = dpd.getClass();
             // Only fields declared directly on the dialog's runtime class are searched. Both day
             // field names are tried because the widget's internals differ between platform
             // versions.
-            for (Field mDatePickerField : superclass.getDeclaredFields()) {
+            for (Field mDatePickerField : dpd.getClass().getDeclaredFields()) {
                 if (mDatePickerField.getName().equals("mDatePicker")) {
                     mDatePickerField.setAccessible(true);
                     DatePicker dpw = (DatePicker) mDatePickerField.get(dpd);
                     Field f[] = mDatePickerField.getType().getDeclaredFields();
                     for (Field field : f) {
                         if ("mDayPicker".equals(field.getName()) || "mDaySpinner".equals(field.getName())) {
-                            Field monthpickerfield = field;
-                            monthpickerfield.setAccessible(true);
-                            Object monthpickerobj = new Object();
-                            monthpickerobj = monthpickerfield.get(dpw);
-                            ((View) (monthpickerobj)).setVisibility(View.GONE);
+                            field.setAccessible(true);
+                            Object dayPicker = field.get(dpw);
+                            ((View) dayPicker).setVisibility(View.GONE);
                         }
                     }
                 }

@@ -268,7 +268,7 @@ public class ProfileEdit extends AppCompatActivity {
         // The stored address joins the place, district name and state name with commas, for
         // example "Guntur Road,Krishna,Andhra Pradesh". callUpdateService has checked that both
         // spinners have a selected item.
-        aptetappObj.getCurrentUser().setAddress(edPlace.getText().toString()+","+((District) spnDistrict.getSelectedItem()).getDistrictname()+","+((State) spnState.getSelectedItem()).getStatename().toString());
+        aptetappObj.getCurrentUser().setAddress(edPlace.getText().toString()+","+((District) spnDistrict.getSelectedItem()).getDistrictname()+","+((State) spnState.getSelectedItem()).getStatename());
         aptetappObj.getCurrentUser().setEmail(edMail.getText().toString());
         aptetappObj.getCurrentUser().setDob(edDob.getText().toString());
 
@@ -500,8 +500,7 @@ public class ProfileEdit extends AppCompatActivity {
                         // either name.
                         if ("mDayPicker".equals(datePickerField.getName()) || "mDaySpinner".equals(datePickerField.getName())) {
                             datePickerField.setAccessible(true);
-                            Object dayPicker = new Object();
-                            dayPicker = datePickerField.get(datePicker);
+                            Object dayPicker = datePickerField.get(datePicker);
                             ((View) dayPicker).setVisibility(View.GONE);
                         }
                     }

@@ -708,7 +708,6 @@ public class QuestionDisplayScreen extends AppCompatActivity {
         fetch.enqueue(new Callback<QuestionLogResponse>() {
             @Override
             public void onResponse(Call<QuestionLogResponse> call, Response<QuestionLogResponse> response) {
-                response.isSuccessful();
             }
 
             @Override
@@ -737,7 +736,6 @@ public class QuestionDisplayScreen extends AppCompatActivity {
         fetch.enqueue(new Callback<QuestionLogResponse>() {
             @Override
             public void onResponse(Call<QuestionLogResponse> call, Response<QuestionLogResponse> response) {
-                response.isSuccessful();
             }
 
             @Override

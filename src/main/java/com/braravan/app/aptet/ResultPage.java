@@ -85,10 +85,10 @@ public class ResultPage extends AppCompatActivity {
         // Each right answer earns totalmarks/totalQuestions, a fraction where the marks are not a
         // multiple of the questions. With 200 marks and 150 questions, 120 right and 20 wrong give
         // 120*1.333 - 20*0.66 = 146.8.
-        double marks=(double) (rightanswercount*((double) totalmarks/totalQuestions))-(wronganswercount*negative);
+        double marks=(rightanswercount*((double) totalmarks/totalQuestions))-(wronganswercount*negative);
         // Rounds to the nearest whole mark but keeps it a double, so 146.8 is displayed as
         // "147.0/200".
-        marks=(double) Math.round(marks);
+        marks=Math.round(marks);
         result.setText(marks+"/"+totalmarks);
         txtcorrect.setText(rightanswercount+" : Correct");
         txtincorrect.setText(wronganswercount+" : InCorrect");
