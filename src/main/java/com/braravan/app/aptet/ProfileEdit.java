@@ -114,10 +114,10 @@ public class ProfileEdit extends AppCompatActivity {
         prgProgress= (ProgressBar) findViewById(R.id.prgSaving);
         prgProgress.setVisibility(View.GONE);
         // The picker opens on today's date until the user picks one.
-        final Calendar reportDate = Calendar.getInstance();
-        mYear = reportDate.get(Calendar.YEAR);
-        mMonth = reportDate.get(Calendar.MONTH);
-        mDay = reportDate.get(Calendar.DAY_OF_MONTH);
+        final Calendar calendar = Calendar.getInstance();
+        mYear = calendar.get(Calendar.YEAR);
+        mMonth = calendar.get(Calendar.MONTH);
+        mDay = calendar.get(Calendar.DAY_OF_MONTH);
 
         spnDistrict= (Spinner) findViewById(R.id.spnDistrict);
         spnState= (Spinner) findViewById(R.id.spnState);
@@ -311,8 +311,8 @@ public class ProfileEdit extends AppCompatActivity {
                     .build();
         }
         aptetApiService= retrofit.create(AptetAPIService.class);
-        Call<DistrictsResponse> response= aptetApiService.fetchDistricts();
-        response.enqueue(new Callback<DistrictsResponse>() {
+        Call<DistrictsResponse> request= aptetApiService.fetchDistricts();
+        request.enqueue(new Callback<DistrictsResponse>() {
             @Override
             public void onResponse(Call<DistrictsResponse> call, Response<DistrictsResponse> response) {
                 if (response.isSuccessful()) {
@@ -354,8 +354,8 @@ public class ProfileEdit extends AppCompatActivity {
                     .build();
         }
         aptetApiService= retrofit.create(AptetAPIService.class);
-        Call<FetchStatesResponse> response= aptetApiService.fetchStates();
-        response.enqueue(new Callback<FetchStatesResponse>() {
+        Call<FetchStatesResponse> request= aptetApiService.fetchStates();
+        request.enqueue(new Callback<FetchStatesResponse>() {
             @Override
             public void onResponse(Call<FetchStatesResponse> call, Response<FetchStatesResponse> response) {
                 if(response.isSuccessful()){
